@@ -1,0 +1,398 @@
+package com.fenlazo.buscommon;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebStorage;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.i_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dtchuxing.buscode.sdk.manager.AuthBusCodeManager;
+import com.fenlazo.appwidget.NoScrollViewPager;
+import com.fenlazo.buscommon.bus.OnTimeActivity;
+import com.fenlazo.buscommon.buscode.BusCodeActivity;
+import com.fenlazo.encryptionutil.AES;
+import com.fenlazo.encryptionutil.BASE64;
+import com.fenlazo.encryptionutil.RSA;
+import com.fenlazo.sys.SystemGlobalVar;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+import back.BackKeyHandler;
+import click.ClickUtil;
+import common.JsonPostRequest;
+import common.ToastUtil;
+import config.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * Host screen with a bottom navigation bar over a five-page pager. Pages 1 and 2 are plain empty
+ * fragments because those two tabs start separate activities and never switch pages.
+ */
+public class MainActivity extends AppCompatActivity {
+    MainActivity activity;
+    SystemGlobalVar globalVar;
+    BottomNavigationView bottomNav;
+    NoScrollViewPager viewPager;
+
+    private MenuItem checkedItem;
+
+    /**
+     * Request code used when LoginActivity is started from the code tab and the my tab.
+     */
+    private static int loginRequestCode = 100;
+    /**
+     * Day-only format. loginDate is written and parsed with it, so a login at any hour counts from
+     * midnight of that day.
+     */
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    private void setupNavigation() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // Every branch returns false, so the bar never checks the tapped item itself. The
+                // checked state is set only by the page-change listener below, so tabs that open
+                // an activity do not stay highlighted.
+                switch (item.getItemId()) {
+                    case R.id.navigation_home:
+                        viewPager.setCurrentItem(0);
+                        break;
+                    case R.id.navigation_line:
+                        // Ignores rapid repeat taps so the activity is not started twice.
+                        if (ClickUtil.isFastClick()) {
+                            return false;
+                        }
+                        // Both location permissions must already be held. Otherwise an explanation
+                        // dialog comes first, and the system prompt appears only after the user
+                        // taps continue.
+                        if (EasyPermissions.hasPermissions(activity, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                            Intent intent = new Intent(activity, OnTimeActivity.class);
+                            startActivity(intent);
+                        } else {
+                            //自己封装一个弹出框 告诉用户需要的东西 继而去获取权限
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this.activity);
+                            builder.setTitle("提示");
+                            builder.setMessage("为了保证您能够正常使用本客户端的附近线路、附近站点查询功能，我们会在您授权后使用您的定位服务权限");
+                            builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    // 3000 is the request code for this permission request.
+                                    EasyPermissions.requestPermissions(MainActivity.this.activity, "为了正常使用附近线路和附近站点功能，请授予定位权限~", 3000, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                                }
+                            });
+                            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    dialogInterface.dismiss();
+                                }
+                            });
+                            builder.show();
+                        }
+                        break;
+                    case R.id.navigation_code:
+                        if (ClickUtil.isFastClick()) {
+                            return false;
+                        }
+                        // TextUtils.isEmpty treats both a null and an empty token as logged out.
+                        if (TextUtils.isEmpty(globalVar.getToken())) {
+                            //需要登录
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.putExtra("act_from", "MainHome");
+                            MainActivity.this.startActivityForResult(intent, loginRequestCode);
+                        } else {
+                            Intent intent = new Intent();
+                            intent.setClass(activity, BusCodeActivity.class);
+                            startActivity(intent);
+                        }
+                        break;
+                    case R.id.navigation_news:
+                        // Index 3 must match the order in setupViewPager, where NewsFragement is
+                        // the fourth fragment added.
+                        viewPager.setCurrentItem(3);
+                        break;
+                    case R.id.navigation_my:
+                        if (!TextUtils.isEmpty(globalVar.getToken())) {
+                            // Page 4 is UserSetingsFragment and is shown only when a token exists.
+                            viewPager.setCurrentItem(4);
+                        } else {
+                            //需要登录
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.putExtra("act_from", "MainHome");
+                            MainActivity.this.startActivityForResult(intent, loginRequestCode);
+                        }
+                        break;
+                }
+                return false;
+            }
+        });
+
+        // Only c has a body. Its argument is used directly as a menu index, so page order and menu
+        // item order must stay the same.
+        viewPager.c(new ViewPager.i_2() {
+            @Override
+            public void onPageScrolled(int position, float v, int i1) {
+            }
+
+            @Override
+            public void b(int position) {
+            }
+
+            @Override
+            public void c(int i) {
+                // Unchecks the previously checked item, which is the first menu item before any
+                // page change, then checks item i.
+                MenuItem item;
+                //重置底部导航
+                if (checkedItem != null)
+                    item = checkedItem;
+                else
+                    item = bottomNav.getMenu().getItem(0);
+                item.setChecked(false);
+                //选择底部导航
+                checkedItem = bottomNav.getMenu().getItem(i);
+                checkedItem.setChecked(true);
+            }
+        });
+    }
+
+    /**
+     * The add order fixes the page indices used above: 0 home, 3 news, 4 user.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new MainHomeFragment());
+        adapter.addFragment(new Fragment());
+        adapter.addFragment(new Fragment());
+        adapter.addFragment(new NewsFragement());
+        adapter.addFragment(new UserSetingsFragment());
+        viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * getCount reads the list size, so all fragments are added before setAdapter.
+     */
+    public class MainPagerAdapter extends i_2 {
+        private final List<Fragment> fragments = new ArrayList<>();
+
+        public MainPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        public void addFragment(Fragment fragment) {
+            fragments.add(fragment);
+        }
+    }
+
+    //刷新Token
+    private void refreshToken() {
+        // The loading indicator is dismissed in both the response listener and the error listener.
+        globalVar.showLoading(MainActivity.this);
+        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> mapData = new HashMap<>();
+        try {
+            // Removing the 4 dashes from a 36-character UUID leaves 32 hex characters. The first
+            // 16 are kept as the AES key string.
+            String login_aes_key = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+            // The AES key goes out RSA-encrypted as "key". The token payload goes out
+            // AES-encrypted as "data".
+            String login_rsa_key = RSA.encode(login_aes_key, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb4ZBGRVLNLY5QUVATWqTEGcAIDen32/h4UsRXZ/I2YAKGokmE6o3ISZZvA92VFLdl4Uo4wV4AErfDuktMjGdX8UBk/LMVdDxuZ+1l6Qvg9DTmhePYEYqfL0j07vAuinLlb4o5ULopaF883lLjh6gnOAyBn7qbGbqahEzd2+3mpn3MYNF3BXUj5G95H5/3t/JOTOKo5hanbJo9NWtrSb5LNzkFKErlLuMsRyAqvOmkaEIn88Sv5TG6SBTSS2gJfklOZlX5pFQ+5EPQVy8f/z6sQ//zCNePAML==")));
+            map.put("code", globalVar.getToken());
+            String info = new Gson().toJson(map);
+            String info_final = AES.encrypt(info, login_aes_key);
+            mapData.put("data", info_final);
+            mapData.put("key", login_rsa_key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String url = AppConfig.serviceUrl + "app/login/updateToken.do";
+        JsonPostRequest jsonPostRequest = new JsonPostRequest(url,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            // On success the new token replaces the old one in memory and in
+                            // config_user. loginDate is reset to today, which restarts the age
+                            // count in checkLoginDate.
+                            if (response.getBoolean("success")) {
+                                JSONObject objJsonData = response.getJSONObject("obj");
+                                String curToken = objJsonData.getString("code");
+                                globalVar.setToken(curToken);//更新Token
+                                /**
+                                 * 登录成功后 更新本地保存日期
+                                 */
+                                String curLoginDate = dateFormat.format(new Date());
+                                SharedPreferences sp = activity.getSharedPreferences("config_user", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sp.edit();
+                                editor.putString("code", curToken);
+                                editor.putString("loginDate", curLoginDate);
+                                editor.commit();
+                            } else if (!response.getBoolean("success") && response.getString("errorCode").equals("201")) {
+                                ToastUtil.show(activity, "登录状态过期，请重新登录");
+                                SharedPreferences sp = activity.getSharedPreferences("config_user", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = sp.edit();
+                                editor.clear();
+                                editor.commit();
+                                globalVar.setToken("");
+                                globalVar.setLoginInfo(null);
+                                //清空 WebStorage 数据
+                                WebStorage.getInstance().deleteAllData();
+                            }
+                        } catch (JSONException je) {
+                            je.printStackTrace();
+                        }
+                        // Runs after either branch and after a JSON failure, so the indicator
+                        // always closes once a response arrives.
+                        globalVar.dismissLoading();
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(activity, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
+                globalVar.dismissLoading();
+            }
+        }, mapData);
+        // The request runs asynchronously, so checkLoginDate returns before the token is replaced.
+        SystemGlobalVar.requestQueue.add(jsonPostRequest);
+    }
+
+    /**
+     * Acts on the age of the saved login date. 11 to 24 days refreshes the token, and 26 or more
+     * clears the session. For example, a date saved 12 days ago calls refreshToken.
+     */
+    public void checkLoginDate(){
+        SharedPreferences sp = activity.getSharedPreferences("config_user", Context.MODE_PRIVATE);
+        String loginDateStr = sp.getString("loginDate", "");
+        if (!TextUtils.isEmpty(loginDateStr)) {
+            Date loginDateDate = null;
+            try {
+                loginDateDate = dateFormat.parse(loginDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            // Integer division by 86,400,000 ms gives whole days rounded down. For example, a
+            // 36-hour gap counts as 1 day.
+            long intervalDays = ((new Date().getTime() - loginDateDate.getTime()) / (1000 * 60 * 60 * 24));
+            if (intervalDays > 10 && intervalDays<25) {
+                //需要自动登录
+                refreshToken();
+            } else if(intervalDays > 25){
+                //需要控制退出
+                SharedPreferences.Editor editor = sp.edit();
+                editor.clear();
+                editor.commit();
+                globalVar.setToken("");
+                globalVar.setLoginInfo(null);
+            }
+        } else {
+            // With no saved date, today becomes the starting point, so the first launch never
+            // refreshes or logs out.
+            String loginDateStrNew = dateFormat.format(new Date());
+            SharedPreferences.Editor editor = sp.edit();
+            editor.putString("loginDate", loginDateStrNew);
+            editor.commit();
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Lays content out under a transparent status bar, with the light-status-bar flag
+        // requesting dark icons.
+        if (Build.VERSION.SDK_INT >= 21) {
+            View decorView = getWindow().getDecorView();
+            int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+            decorView.setSystemUiVisibility(flags);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        setContentView(R.layout.activity_main);
+        activity = MainActivity.this;
+        globalVar = (SystemGlobalVar) getApplication();
+        bottomNav = findViewById(R.id.navigation);
+        viewPager = findViewById(R.id.viewpager);
+        // A limit of 5 keeps all five pages alive, so switching tabs does not recreate fragments.
+        viewPager.setOffscreenPageLimit(5);
+        setupNavigation();
+        setupViewPager(viewPager);
+
+        // A non-null accessId means the app config is still in memory. Otherwise it is reloaded
+        // from config_user, where missing keys become "" and ENV becomes 1.
+        if (AppConfig.accessId != null) {
+            AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
+                    .accessId(AppConfig.accessId).env(AppConfig.env));
+        } else {
+            //如果没有缓存配置信息 重新初始化
+            //从缓存中读取配置信息
+            SharedPreferences sp = getSharedPreferences("config_user", Context.MODE_PRIVATE);
+            AppConfig.appName = sp.getString("APPNAME", ""); //应用名称
+            AppConfig.serviceUrl = sp.getString("SERVICEURL", ""); //接口服务地址
+            AppConfig.versionName = sp.getString("VERSION_NAME", ""); //版本号
+            AppConfig.applicationId = sp.getString("APPLICATION_ID", ""); //APP ID
+            AppConfig.wxAppId = sp.getString("wxappid", ""); //微信 APP ID
+            AppConfig.updateUrl = sp.getString("updateUrl", ""); //APP升级地址
+            AppConfig.areaType = sp.getString("areaType", ""); //区域类型
+            AppConfig.accessId = sp.getString("accessId", ""); //公交码 accessId
+            AppConfig.env = sp.getInt("ENV", 1); //公交码环境
+
+            AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
+                    .accessId("YOUR_BUSCODE_ACCESS_ID").env(2));
+            ToastUtil.show(activity, "重新初始化");
+        }
+
+        /*
+           启动后判断登录状态
+         */
+        checkLoginDate();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The back key is always consumed here. BackKeyHandler decides what happens, and the
+        // default finish never runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            //返回键
+            BackKeyHandler.handle(this);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

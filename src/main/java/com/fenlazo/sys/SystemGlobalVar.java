@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tools.AppHelper;
-import tools.LogUtil;
+import util.LogUtil;
 
 /**
  * Application subclass for app-wide state. instance and requestQueue are assigned only in
@@ -30,6 +30,7 @@ public class SystemGlobalVar extends Application {
 	public String version;
 	public String token;
 	public boolean loggedIn;
+	private boolean updateChecked;
 	double latitude;
 	double longitude;
 	public String remark;
@@ -96,6 +97,15 @@ public class SystemGlobalVar extends Application {
 
 	public TabHost getTabHost() {
 		return this.tabHost;
+	}
+
+	/** True once UpdateChecker has asked the server this run. */
+	public boolean isUpdateChecked() {
+		return this.updateChecked;
+	}
+
+	public void setUpdateChecked(boolean updateChecked) {
+		this.updateChecked = updateChecked;
 	}
 
 	public boolean isLoggedIn() {

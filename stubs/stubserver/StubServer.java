@@ -80,6 +80,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new HomeRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

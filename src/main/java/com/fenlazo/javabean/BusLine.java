@@ -14,6 +14,10 @@ public class BusLine implements Serializable {
     private String localDirection;
     /** The station the line was chosen at. */
     private Station station;
+    /** Metres from the point the line query was asked for to that station. */
+    private double distance;
+    /** The distance as the home list shows it (e.g. 640米, 1.3公里). */
+    private String distanceStr;
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
@@ -33,4 +37,8 @@ public class BusLine implements Serializable {
     public void setLocalDirection(String localDirection) { this.localDirection = localDirection; }
     public Station getStation() { return station; }
     public void setStation(Station station) { this.station = station; }
+    public double getDistance() { return distance; }
+    public void setDistance(double distance) { this.distance = distance; }
+    public String getDistanceStr() { return distanceStr; }
+    public void setDistanceStr(String distanceStr) { this.distanceStr = distanceStr; }
 }

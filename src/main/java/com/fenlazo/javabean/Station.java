@@ -13,6 +13,8 @@ public class Station implements Serializable {
     private double tengxunLongitude;
     /** Metres from the point the station query was asked for. */
     private double distance;
+    /** The distance as the home list shows it (e.g. 640米, 1.3公里). */
+    private String distanceStr;
     /** Comma-separated ids of the lines through the station. */
     private String localLineIds;
     private List<BusLine> busLines = new ArrayList<>();
@@ -30,6 +32,8 @@ public class Station implements Serializable {
     public void setTengxunLongitude(double tengxunLongitude) { this.tengxunLongitude = tengxunLongitude; }
     public double getDistance() { return distance; }
     public void setDistance(double distance) { this.distance = distance; }
+    public String getDistanceStr() { return distanceStr; }
+    public void setDistanceStr(String distanceStr) { this.distanceStr = distanceStr; }
     public String getLocalLineIds() { return localLineIds; }
     public void setLocalLineIds(String localLineIds) { this.localLineIds = localLineIds; }
     public List<BusLine> getBusLines() { return busLines; }

@@ -46,12 +46,12 @@ public class CommentExpandableListView extends ExpandableListView implements Nes
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return this.nestedHelper.j();
+        return this.nestedHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return this.nestedHelper.l();
+        return this.nestedHelper.isNestedScrollingEnabled();
     }
 
     @Override
@@ -67,11 +67,11 @@ public class CommentExpandableListView extends ExpandableListView implements Nes
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return this.nestedHelper.o(axes);
+        return this.nestedHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        this.nestedHelper.q();
+        this.nestedHelper.stopNestedScroll();
     }
 }

@@ -1,0 +1,100 @@
+package com.fenlazo.buscommon.gonggao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fenlazo.buscommon.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows of app/news/news_list.do (notices and news), title and date, kept as the home page keeps
+ * its notice; a row opens NoticeDetailActivity with the same extras the home page's prompt sends.
+ */
+public class NewsListAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<Map<String, String>> dataList = new ArrayList<>();
+    private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+
+    public NewsListAdapter(Context context) {
+        this.context = context;
+    }
+
+    /** Appends one page of the server's rows and answers how many it held. */
+    public int addPage(JSONArray rows) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            Map<String, String> item = new HashMap<>();
+            item.put("id", row.getString("id"));
+            item.put("title", Html.fromHtml(row.getString("title")).toString());
+            item.put("createDate", formatter.format(new Date(row.getLong("newstime"))));
+            item.put("content", row.isNull("content") ? "" : row.getString("content"));
+            item.put("jumpUrl", row.getString("jumpUrl"));
+            dataList.add(item);
+        }
+        notifyDataSetChanged();
+        return rows.length();
+    }
+
+    public void openDetail(int position, String layoutTitle) {
+        Map<String, String> item = getItem(position);
+        Intent intent = new Intent(context, NoticeDetailActivity.class);
+        intent.putExtra("layoutTitle", layoutTitle);
+        intent.putExtra("id", item.get("id"));
+        intent.putExtra("title", item.get("title"));
+        intent.putExtra("jumpUrl", item.get("jumpUrl"));
+        intent.putExtra("content", item.get("content"));
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public Map<String, String> getItem(int position) {
+        return dataList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView != null) {
+            holder = (ViewHolder) convertView.getTag();
+        } else {
+            convertView = View.inflate(context, R.layout.listitem_news, null);
+            holder = new ViewHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
+            convertView.setTag(holder);
+        }
+        holder.titleView.setText(getItem(position).get("title"));
+        holder.dateView.setText(getItem(position).get("createDate"));
+        return convertView;
+    }
+
+    static class ViewHolder {
+        TextView titleView;
+        TextView dateView;
+    }
+}

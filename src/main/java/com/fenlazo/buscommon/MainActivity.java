@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Response;
@@ -45,9 +45,9 @@ import java.util.UUID;
 
 import back.BackKeyHandler;
 import click.ClickUtil;
-import common.JsonPostRequest;
-import common.ToastUtil;
-import config.AppConfig;
+import util.JsonPostRequest;
+import util.ToastUtil;
+import config.ApiConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,17 +158,17 @@ public class MainActivity extends AppCompatActivity {
 
         // Only c has a body. Its argument is used directly as a menu index, so page order and menu
         // item order must stay the same.
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Unchecks the previously checked item, which is the first menu item before any
                 // page change, then checks item i.
                 MenuItem item;
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * getCount reads the list size, so all fragments are added before setAdapter.
      */
-    public class MainPagerAdapter extends i_2 {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
 
         public MainPagerAdapter(FragmentManager fm) {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
             String login_aes_key = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
             // The AES key goes out RSA-encrypted as "key". The token payload goes out
             // AES-encrypted as "data".
-            String login_rsa_key = RSA.encode(login_aes_key, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb4ZBGRVLNLY5QUVATWqTEGcAIDen32/h4UsRXZ/I2YAKGokmE6o3ISZZvA92VFLdl4Uo4wV4AErfDuktMjGdX8UBk/LMVdDxuZ+1l6Qvg9DTmhePYEYqfL0j07vAuinLlb4o5ULopaF883lLjh6gnOAyBn7qbGbqahEzd2+3mpn3MYNF3BXUj5G95H5/3t/JOTOKo5hanbJo9NWtrSb5LNzkFKErlLuMsRyAqvOmkaEIn88Sv5TG6SBTSS2gJfklOZlX5pFQ+5EPQVy8f/z6sQ//zCNePAML==")));
+            String login_rsa_key = RSA.encode(login_aes_key, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
             map.put("code", globalVar.getToken());
             String info = new Gson().toJson(map);
             String info_final = AES.encrypt(info, login_aes_key);
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = AppConfig.serviceUrl + "app/login/updateToken.do";
+        String url = ApiConfig.baseUrl + "app/login/updateToken.do";
         JsonPostRequest jsonPostRequest = new JsonPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -356,22 +356,23 @@ public class MainActivity extends AppCompatActivity {
 
         // A non-null accessId means the app config is still in memory. Otherwise it is reloaded
         // from config_user, where missing keys become "" and ENV becomes 1.
-        if (AppConfig.accessId != null) {
+        if (ApiConfig.accessId != null) {
             AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
-                    .accessId(AppConfig.accessId).env(AppConfig.env));
+                    .accessId(ApiConfig.accessId).env(ApiConfig.env));
         } else {
             //如果没有缓存配置信息 重新初始化
             //从缓存中读取配置信息
             SharedPreferences sp = getSharedPreferences("config_user", Context.MODE_PRIVATE);
-            AppConfig.appName = sp.getString("APPNAME", ""); //应用名称
-            AppConfig.serviceUrl = sp.getString("SERVICEURL", ""); //接口服务地址
-            AppConfig.versionName = sp.getString("VERSION_NAME", ""); //版本号
-            AppConfig.applicationId = sp.getString("APPLICATION_ID", ""); //APP ID
-            AppConfig.wxAppId = sp.getString("wxappid", ""); //微信 APP ID
-            AppConfig.updateUrl = sp.getString("updateUrl", ""); //APP升级地址
-            AppConfig.areaType = sp.getString("areaType", ""); //区域类型
-            AppConfig.accessId = sp.getString("accessId", ""); //公交码 accessId
-            AppConfig.env = sp.getInt("ENV", 1); //公交码环境
+            ApiConfig.appName = sp.getString("APPNAME", ""); //应用名称
+            ApiConfig.baseUrl = sp.getString("SERVICEURL", ""); //接口服务地址
+            ApiConfig.versionName = sp.getString("VERSION_NAME", ""); //版本号
+            ApiConfig.applicationId = sp.getString("APPLICATION_ID", ""); //APP ID
+            ApiConfig.wxAppId = sp.getString("wxappid", ""); //微信 APP ID
+            ApiConfig.updateUrl = sp.getString("updateUrl", ""); //APP升级地址
+            ApiConfig.appType = sp.getString("areaType", ""); //区域类型
+            ApiConfig.accessId = sp.getString("accessId", ""); //公交码 accessId
+            ApiConfig.env = sp.getInt("ENV", 1); //公交码环境
+            ApiConfig.socketUrl = sp.getString("socketUrl", "");
 
             AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
                     .accessId("YOUR_BUSCODE_ACCESS_ID").env(2));

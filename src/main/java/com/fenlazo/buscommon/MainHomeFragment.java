@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.fenlazo.appwidget.NestedExpandaleListView;
 import com.fenlazo.buscommon.bus.OnTimeActivity;
 import com.fenlazo.buscommon.bus.buslinedetail.BusLineDetailActivity;
 import com.fenlazo.buscommon.buscode.BusCodeActivity;
@@ -52,12 +51,13 @@ import com.fenlazo.buscommon.iccardrecharge.ICCardRechargeActivity;
 import com.fenlazo.buscommon.oanotify.OaNotifyActivity;
 import com.fenlazo.javabean.BusLine;
 import com.fenlazo.javabean.Station;
+import com.fenlazo.view.CommentExpandableListView;
 import com.fenlazo.sys.SystemGlobalVar;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ruffian.library.RTextView;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -92,7 +92,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
     private static int loginRequestCode = 1;
 
     @BindView(R.id.lv_busStation)
-    NestedExpandaleListView lv_busStation;
+    CommentExpandableListView lv_busStation;
 
     @BindView(R.id.iv_busCodeIcon)
     ImageView iv_center;
@@ -232,7 +232,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
     private boolean checkLocationPermission () {
 
         String[] perms = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
-        if(EasyPermissions.a(activity,perms))//已有定位权限
+        if(EasyPermissions.hasPermissions(activity,perms))//已有定位权限
         {
             return true;
         }else{
@@ -268,16 +268,16 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
      * 查询乘车卡
      */
     private void queryCards(){
-        globalVar.showProgressDialog (activity);
+        globalVar.showLoading (activity);
         Map<String, String> params = new HashMap<> ();
         try {
-            params.put ("code", globalVar.getUserCode ());
+            params.put ("code", globalVar.getToken ());
         } catch (Exception e) {
             e.printStackTrace ();
         }
 
         String apiUrl = ApiConfig.baseUrl + "app/card/getCards.do";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildParams (params), new Response.Listener<JSONObject>() {
+        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -308,15 +308,15 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                     }else{
                         //未登录或登录超时
                         if (!response.getBoolean ("success") && response.getString ("errorCode").equals ("201")){
-                            ToastUtil.showMessage (activity, "登录状态过期，请重新登录");
+                            ToastUtil.show (activity, "登录状态过期，请重新登录");
                             //删除保存的用户信息
                             SharedPreferences sharedPreferences = activity.getSharedPreferences ("config_user", Activity.MODE_PRIVATE);
                             SharedPreferences.Editor edit = sharedPreferences.edit ();
                             edit.clear ();
                             edit.commit ();
 
-                            globalVar.setUserCode ("");
-                            globalVar.setUserInfo (null);
+                            globalVar.setToken ("");
+                            globalVar.setLoginInfo (null);
                             WebStorage.getInstance ().deleteAllData ();
 
                             Intent switchLogin = new Intent (activity, LoginActivity.class);
@@ -330,14 +330,14 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
                 // Reached after both branches and after a JSON error, so the dialog never stays
                 // open on a response.
-                globalVar.dismissProgressDialog();
+                globalVar.dismissLoading();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText (activity, "网络错误，访问失败！", Toast.LENGTH_SHORT).show ();
                 // Errors must dismiss the dialog too, since onResponse is not called for them.
-                globalVar.dismissProgressDialog();
+                globalVar.dismissLoading();
             }
         });
         SystemGlobalVar.requestQueue.add (jsonObjectRequest);
@@ -353,7 +353,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         params.put ("type", ApiConfig.appType);
 
         String apiUrl = ApiConfig.baseUrl + "app/news/news_list.do";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildParams (params), new Response.Listener<JSONObject>() {
+        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Calendar currentTime = Calendar.getInstance ();
@@ -454,7 +454,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         params.put("type", ApiConfig.appType);
 
         String apiUrl = ApiConfig.baseUrl + "app/banner/banner_list.do";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildParams (params), new Response.Listener<JSONObject>() {
+        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try
@@ -468,7 +468,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                         objData.put("id", (jsonArray.getJSONObject(i).has("id")) ? jsonArray.getJSONObject(i).getString("id") : "");
                         banners.add (objData);
                     }
-                    globalVar.dismissProgressDialog();
+                    globalVar.dismissLoading();
 
 
                     // The banner area is hidden when the server returns no banners.
@@ -546,7 +546,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick (View v) {
                 String[] perms = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-                if(!EasyPermissions.a(activity, perms))
+                if(!EasyPermissions.hasPermissions(activity, perms))
                 {
                     String msg = "为了保证您能够正常使用本客户端的附近线路、附近站点查询功能，我们会在您授权后使用您的定位服务权限";
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -578,7 +578,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
                 // Empty user code means not logged in. The user is sent to login with
                 // loginRequestCode instead.
-                if (!TextUtils.isEmpty(globalVar.getUserCode())){
+                if (!TextUtils.isEmpty(globalVar.getToken())){
                     Intent intent = new Intent (activity, YunbanliActivity.class);
                     startActivity(intent);
                 }else{
@@ -593,7 +593,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick (View v) {
 
-                if (!TextUtils.isEmpty(globalVar.getUserCode())){
+                if (!TextUtils.isEmpty(globalVar.getToken())){
                     Intent intent = new Intent (activity, ICCardRechargeActivity.class);
                     // latLng stays null until the first successful fix.
                     intent.putExtra ("location", latLng);
@@ -610,7 +610,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick (View v) {
 
-                if (!TextUtils.isEmpty(globalVar.getUserCode())){
+                if (!TextUtils.isEmpty(globalVar.getToken())){
                     queryCards ();
                 }else{
                     Intent intent = new Intent (activity, LoginActivity.class);
@@ -624,7 +624,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onClick (View v) {
 
-                if (!TextUtils.isEmpty(globalVar.getUserCode())){
+                if (!TextUtils.isEmpty(globalVar.getToken())){
                     //跳转到新卡办理界面
                     Intent intent = new Intent (activity, ICCardApplyActivity.class);
                     startActivity(intent);
@@ -668,7 +668,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                 // nothing.
                 if (ClickUtil.isFastClick()) return;
 
-                if (!TextUtils.isEmpty(globalVar.getUserCode())){
+                if (!TextUtils.isEmpty(globalVar.getToken())){
 
                     Intent intent = new Intent ();
                     intent.setClass (activity, BusCodeActivity.class);
@@ -714,7 +714,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         params.put("ids", station.getLocalLineIds());
 
         String apiUrl = ApiConfig.baseUrl + "app/busLine/query_busLinesByStation.do";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildParams (params), new Response.Listener<JSONObject>() {
+        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -742,13 +742,13 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                globalVar.dismissProgressDialog ();
+                globalVar.dismissLoading ();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.show (activity,"网络异常", Toast.LENGTH_SHORT);
-                globalVar.dismissProgressDialog ();
+                globalVar.dismissLoading ();
             }
         });
 
@@ -763,7 +763,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void b (int pos) {
+        public void onPageScrollStateChanged (int pos) {
             switch (pos) {
                 // Autoplay is restarted only when this is called with 0.
                 case 0:
@@ -774,7 +774,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void c (int state) {
+        public void onPageSelected (int state) {
 
         }
     }
@@ -830,8 +830,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             if ("".equals(banners.get(position).get ("photoUrl"))){
                 imageView.setBackgroundResource (R.mipmap.banner);
             }else{
-                RequestOptions requestOptions = new RequestOptions ().V (R.mipmap.banner).k (R.mipmap.banner).diskCacheStrategy (DiskCacheStrategy.a).c ();
-                ImageLoader.with (activity).load (banners.get(position).get ("photoUrl")).apply (requestOptions).into (imageView);
+                RequestOptions requestOptions = new RequestOptions ().placeholder (R.mipmap.banner).error (R.mipmap.banner).diskCacheStrategy (DiskCacheStrategy.ALL).centerCrop ();
+                Glide.with (activity).load (banners.get(position).get ("photoUrl")).apply (requestOptions).into (imageView);
             }
 
             container.addView(view);
@@ -839,7 +839,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void b (ViewGroup container, int position, Object object) {
+        public void destroyItem (ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View)object);
         }
     }
@@ -936,14 +936,14 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
     //权限未获取
     @Override
-    public void a (int requestCode, List<String> perms) {
+    public void onPermissionsDenied (int requestCode, List<String> perms) {
         // Shown on denial. The user must then grant the permission in system settings.
-        ToastUtil.showMessage (activity, "为了正常使用附近线路和附近站点功能，请进入系统设置中手动授予定位权限");
+        ToastUtil.show (activity, "为了正常使用附近线路和附近站点功能，请进入系统设置中手动授予定位权限");
     }
 
     //成功后，做定位
     @Override
-    public void b (int requestCode, List<String> perms) {
+    public void onPermissionsGranted (int requestCode, List<String> perms) {
         //开启定位
         startLocation();
     }
@@ -975,7 +975,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                 longitude = aMapLocation.getLongitude();//获取经度
                 latLng = new LatLng (latitude, longitude);
 
-                LogUtil.i ("currentLocation", "currentLat : "+ latitude +" currentLon : "+ longitude);
+                LogUtil.info ("currentLocation", "currentLat : "+ latitude +" currentLon : "+ longitude);
 
                 // Stored globally so other screens can use the last fix.
                 globalVar.setLatitude (latitude);
@@ -1006,7 +1006,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         params.put ("type", ApiConfig.appType);
 
         String apiUrl = ApiConfig.baseUrl + "app/busLineStation/query_busLineStations.do";
-        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildParams (params), new Response.Listener<JSONObject>() {
+        JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -1037,13 +1037,13 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                     e.printStackTrace();
                 }
 
-                globalVar.dismissProgressDialog ();
+                globalVar.dismissLoading ();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.show (activity,"网络异常", Toast.LENGTH_SHORT);
-                globalVar.dismissProgressDialog ();
+                globalVar.dismissLoading ();
             }
         });
 

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.fenlazo.appwidget.NestedExpandaleListView;
+import com.fenlazo.view.CommentExpandableListView;
 import com.ruffian.library.RTextView;
 
 /**
@@ -33,9 +33,9 @@ public class MainHomeFragment_ViewBinding implements Unbinder {
         target.ivMachongzhi = Utils.findRequiredViewAsType(source, R.id.iv_machongzhi, "field 'ivMachongzhi'", RTextView.class);
         target.iv_icchongzhi = Utils.findRequiredViewAsType(source, R.id.iv_icchongzhi, "field 'iv_icchongzhi'", RTextView.class);
         target.scrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollview'", ScrollView.class);
-        target.iv_center = Utils.findRequiredViewAsType(source, R.id.iv_center, "field 'iv_center'", ImageView.class);
+        target.iv_center = Utils.findRequiredViewAsType(source, R.id.iv_busCodeIcon, "field 'iv_center'", ImageView.class);
         target.iv_kefu = Utils.findRequiredViewAsType(source, R.id.iv_kefu, "field 'iv_kefu'", ImageView.class);
-        target.lv_busStation = Utils.findRequiredViewAsType(source, R.id.lv_busStation, "field 'lv_busStation'", NestedExpandaleListView.class);
+        target.lv_busStation = Utils.findRequiredViewAsType(source, R.id.lv_busStation, "field 'lv_busStation'", CommentExpandableListView.class);
     }
 
     @Override

@@ -67,6 +67,8 @@ public class StubServer {
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
+    /** The car-position socket (BusLineRoutes). */
+    org.java_websocket.server.WebSocketServer carSocket;
 
     public StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -80,6 +82,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new BusLineRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -91,6 +94,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stub server on " + server.baseUrl());
+        System.out.println("car-position socket on " + server.socketUrl());
     }
 
     /** The URL the app takes as its SERVICEURL, ending in "/". */
@@ -98,8 +102,18 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The URL the app takes as its socketUrl (the car-position socket). */
+    public String socketUrl() {
+        return "ws://127.0.0.1:" + carSocket.getPort() + "/webSocketServer.do";
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            carSocket.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** path without leading slash, e.g. "app/login/login.do" */

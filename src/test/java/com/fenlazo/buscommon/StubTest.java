@@ -41,12 +41,14 @@ public abstract class StubTest {
         if (server == null) server = StubServer.start(0);
         settings().edit()
                 .putString("SERVICEURL", server.baseUrl())
+                .putString("socketUrl", server.socketUrl())
                 .putString("APPNAME", "公交通")
                 .putString("VERSION_NAME", "1.0.0")
                 .putString("areaType", "1")
                 .putString("accessId", "test-access")
                 .commit();
         ApiConfig.baseUrl = server.baseUrl();
+        ApiConfig.socketUrl = server.socketUrl();
         ApiConfig.versionName = "1.0.0";
         ApiConfig.appType = "1";
     }

@@ -41,9 +41,9 @@ import java.util.List;
 import java.util.Map;
 
 import config.ApiConfig;
-import utils.JsonGetRequest;
-import utils.LogUtil;
-import utils.ToastUtil;
+import util.JsonGetRequest;
+import util.LogUtil;
+import util.ToastUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -92,7 +92,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
     private Runnable nextPlanTask;
 
     // Socket连接
-    URI serverUri = URI.create("wss://bus-service.example/transportationtrip/mobile/webSocket/webSocketServer.do");
+    URI serverUri = URI.create(ApiConfig.socketUrl);
     BusSocketClient socketClient = new BusSocketClient(serverUri) {
         @Override
         public void onMessage(String msg) {

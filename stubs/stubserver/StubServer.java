@@ -80,6 +80,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new BusCodeRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

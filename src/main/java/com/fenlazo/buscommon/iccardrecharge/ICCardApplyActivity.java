@@ -50,7 +50,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import payment.PayResult;
+import alipay.PayResult;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import config.ApiConfig;
 
-import utils.ToastUtil;
+import util.ToastUtil;
 
 public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
 
@@ -159,7 +159,7 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
 
         //微信支付api
         iwxapi = WXAPIFactory.createWXAPI(context, null);
-        iwxapi.registerApp(ApiConfig.WX_APP_ID);
+        iwxapi.registerApp(ApiConfig.wxAppId);
 
     }
     @Override

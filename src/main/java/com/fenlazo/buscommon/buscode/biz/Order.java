@@ -17,7 +17,7 @@ import java.util.Map;
 
 import config.ApiConfig;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -110,7 +110,7 @@ public class Order {
             JSONObject obj = new JSONObject(data);
             JSONObject params = obj.getJSONObject("params");
             WxPayEvent wxPayEvent = new WxPayEvent();
-            wxPayEvent.setAppid(ApiConfig.WX_APP_ID);
+            wxPayEvent.setAppid(ApiConfig.wxAppId);
             wxPayEvent.setPartnerid(params.getString("partnerid"));
             wxPayEvent.setNoncestr(params.getString("noncestr"));
             wxPayEvent.setTimestamp(params.getString("timestamp"));

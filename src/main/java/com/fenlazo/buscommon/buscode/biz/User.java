@@ -26,9 +26,9 @@ import java.util.Map;
 
 import config.ApiConfig;
 
-import utils.JsonGetRequest;
-import utils.LogUtil;
-import utils.ToastUtil;
+import util.JsonGetRequest;
+import util.LogUtil;
+import util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,8 +106,8 @@ public class User {
             e.printStackTrace();
         }
 
-        String url = ApiConfig.BASE_URL+"app/login/getAliAuth.do";
-        JsonGetRequest jsonRequest = new JsonGetRequest(url+JsonGetRequest.encodeParams(params), new Response.Listener<JSONObject>(){
+        String url = ApiConfig.baseUrl+"app/login/getAliAuth.do";
+        JsonGetRequest jsonRequest = new JsonGetRequest(url+JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -207,8 +207,8 @@ public class User {
             e.printStackTrace();
         }
 
-        String url = ApiConfig.BASE_URL+"app/login/getAliUserInfo.do";
-        JsonGetRequest jsonRequest = new JsonGetRequest(url+JsonGetRequest.encodeParams(params), new Response.Listener<JSONObject>(){
+        String url = ApiConfig.baseUrl+"app/login/getAliUserInfo.do";
+        JsonGetRequest jsonRequest = new JsonGetRequest(url+JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -252,15 +252,15 @@ public class User {
             e.printStackTrace();
         }
 
-        String url = ApiConfig.BASE_URL + "app/login/getWxUserInfo.do";
-        JsonGetRequest jsonRequest = new JsonGetRequest(url + JsonGetRequest.encodeParams(params), new Response.Listener<JSONObject>() {
+        String url = ApiConfig.baseUrl + "app/login/getWxUserInfo.do";
+        JsonGetRequest jsonRequest = new JsonGetRequest(url + JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (response.getBoolean("success")) {
                         JSONObject json = response.getJSONObject("obj");
                         String openId = json.getString("openid");
-                        HangZhouRefund(1, 3, openId, ApiConfig.WX_APP_ID);
+                        HangZhouRefund(1, 3, openId, ApiConfig.wxAppId);
                     } else {
                         if (!response.getBoolean("success")) {
                             String errorInfo = response.getString("msg");
@@ -316,8 +316,8 @@ public class User {
         try {
             result.put("userId", globalVar.getLoginInfo().getUserid());
             result.put("mobile", globalVar.getLoginInfo().getPhone());
-            result.put("accessId", ApiConfig.ACCESS_ID);
-            LogUtil.debug(result.toString());
+            result.put("accessId", ApiConfig.accessId);
+            LogUtil.log(result.toString());
 
             String messageStr = new ResultCallBack().onResultCallBack(0, "成功", result);
             mCallBackFunction.onCallBack(messageStr);

@@ -372,6 +372,7 @@ public class MainActivity extends AppCompatActivity {
             AppConfig.areaType = sp.getString("areaType", ""); //区域类型
             AppConfig.accessId = sp.getString("accessId", ""); //公交码 accessId
             AppConfig.env = sp.getInt("ENV", 1); //公交码环境
+            ApiConfig.aesKey = sp.getString("aesKey", ""); //乘车码身份证号 AES 密钥
 
             AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
                     .accessId("YOUR_BUSCODE_ACCESS_ID").env(2));

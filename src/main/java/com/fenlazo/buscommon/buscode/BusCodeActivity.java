@@ -218,7 +218,7 @@ public class BusCodeActivity extends AppCompatActivity {
         // 接口地址
         Map<String, String> params = new HashMap<>();
         params.put("code", globalVar.getToken());
-        String apiUrl = ApiConfig.baseUrl + "app/dtdream/getQrCodeToken.do" + JsonGetRequest.buildQueryString(params);
+        String apiUrl = ApiConfig.baseUrl + "app/dtdream/getQrCodeToken.do" + JsonGetRequest.buildQuery(params);
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
@@ -231,7 +231,7 @@ public class BusCodeActivity extends AppCompatActivity {
                     } else {
                         String errorCode = arg0.getString("errorCode");
                         if (errorCode.equals("201")) {
-                            ToastUtil.showToast(context, "登录状态过期，请重新登录");
+                            ToastUtil.show(context, "登录状态过期，请重新登录");
                             SharedPreferences sp = context.getSharedPreferences("config_user", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.clear();
@@ -257,7 +257,7 @@ public class BusCodeActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                ToastUtil.showToast(context, "网络异常", Toast.LENGTH_SHORT);
+                ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
             }
         };
 
@@ -272,7 +272,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("code", globalVar.getToken());
-        String apiUrl = ApiConfig.baseUrl + "app/login/getUserIdentity.do" + JsonGetRequest.buildQueryString(params);
+        String apiUrl = ApiConfig.baseUrl + "app/login/getUserIdentity.do" + JsonGetRequest.buildQuery(params);
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
@@ -301,7 +301,7 @@ public class BusCodeActivity extends AppCompatActivity {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                ToastUtil.showToast(context, "网络异常", Toast.LENGTH_SHORT);
+                ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
             }
         };
 
@@ -320,7 +320,7 @@ public class BusCodeActivity extends AppCompatActivity {
                     public void onFailure(GetBusCodeResult result) {
                         String code = result.getCode();
                         String msg = result.getMessage();
-                        ToastUtil.showToast(context, code + "-" + msg);
+                        ToastUtil.show(context, code + "-" + msg);
 
                     }
 
@@ -508,7 +508,7 @@ public class BusCodeActivity extends AppCompatActivity {
                         LogUtil.log(arg0.getString("msg").toString());
 
                     } else if (!arg0.getBoolean("success")) {
-                        ToastUtil.showToast(context, arg0.getString("msg"));
+                        ToastUtil.show(context, arg0.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -83,6 +83,7 @@ public class StubServer {
         }));
         new AccountRoutes(this);
         new BusLineRoutes(this);
+        new BusCodeRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

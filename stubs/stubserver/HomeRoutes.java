@@ -72,6 +72,8 @@ public class HomeRoutes {
             found.sort(Comparator.comparingLong((JsonObject row) -> row.get("newstime").getAsLong()).reversed());
             return StubServer.ok(StubServer.page(toArray(found), call.intParam("page", 1), call.intParam("rows", 10)));
         });
+        // cards: the cards the app saved to the backend (card/save, whose envelope can't be read
+        // here, so they are seeded); user 1 saved his bus-code card, user 2 none yet
         server.route("app/card/getCards.do", call -> {
             JsonObject user = server.user(call);
             if (user == null) return StubServer.expired();

@@ -51,6 +51,7 @@ public class StartMain {
         System.out.println("== stub server " + server.baseUrl());
         JsonObject station = server.seed.getAsJsonArray("stations").get(0).getAsJsonObject();
         System.setProperty("start.serviceUrl", server.baseUrl());
+        System.setProperty("start.socketUrl", server.socketUrl());
         System.setProperty("start.lat", station.get("tengxunLatitude").getAsString());
         System.setProperty("start.lon", station.get("tengxunLongitude").getAsString());
         System.setProperty("start.png", args.length > 0 ? args[0] : "target/home.png");
@@ -72,6 +73,7 @@ public class StartMain {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("config_user", Context.MODE_PRIVATE).edit()
                     .putString("SERVICEURL", System.getProperty("start.serviceUrl"))
+                    .putString("socketUrl", System.getProperty("start.socketUrl"))
                     .putString("APPNAME", app.getString(R.string.app_name))
                     .putString("VERSION_NAME", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName)
                     .putString("APPLICATION_ID", app.getPackageName())

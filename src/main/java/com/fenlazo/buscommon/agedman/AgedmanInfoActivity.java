@@ -210,7 +210,7 @@ public class AgedmanInfoActivity extends Activity {
 
         // Sends the login token and card number, and the server replies with how many days remain
         // until the card expires.
-        JsonGetRequest request = new JsonGetRequest(ApiConfig.BASE_URL + "app/agedManCard/queryValidity.do"
+        JsonGetRequest request = new JsonGetRequest(ApiConfig.baseUrl + "app/agedManCard/queryValidity.do"
                 + JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -252,7 +252,7 @@ public class AgedmanInfoActivity extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showWithDuration(activity, "网络异常", Toast.LENGTH_SHORT);
+                ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
             }
         });
         SystemGlobalVar.requestQueue.add(request);

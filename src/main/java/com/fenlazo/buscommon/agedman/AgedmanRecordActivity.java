@@ -88,7 +88,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
         params.put("page", pageNum + "");
         params.put("rows", pageSize + "");
 
-        JsonGetRequest request = new JsonGetRequest(ApiConfig.BASE_URL + "app/agedManCard/queryProgress.do"
+        JsonGetRequest request = new JsonGetRequest(ApiConfig.baseUrl + "app/agedManCard/queryProgress.do"
                 + JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -160,7 +160,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.showWithDuration(activity, "网络异常", Toast.LENGTH_SHORT);
+                ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
             }
         });
         requestQueue.add(request);
@@ -189,7 +189,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
         // 设置可加载更多
         refreshListView.setScrollLoadEnabled(true);
         refreshListView
-                .setOnRefreshListener(new PullToRefreshBase.f_2<ListView>() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void a(
                             PullToRefreshBase<ListView> refreshView) {

@@ -280,7 +280,7 @@ public class FaceActivity extends Activity {
             }
 
             @Override
-            public Map<String, String> getTextParts() {
+            public Map<String, String> getStringParts() {
                 return paramMap;
             }
         };

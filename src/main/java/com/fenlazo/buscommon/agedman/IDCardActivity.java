@@ -48,8 +48,8 @@ import util.BitmapUtil;
 import util.LogUtil;
 import util.ToastUtil;
 
-import net.CustomHttpStack;
-import net.MultipartRequest;
+import http.CustomHttpStack;
+import http.MultipartRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -259,14 +259,14 @@ public class IDCardActivity extends Activity {
         headers.put("code", app.getToken());
 
         String path = "/app/upload/uploadFiles.do";
-        String url = ApiConfig.BASE_URL + path;
+        String url = ApiConfig.baseUrl + path;
 
         // 以下为volley上传文件流的方法
         MultipartRequest uploadRequest = new MultipartRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        LogUtil.i("IDCardActivity", " on response json" + response.toString());
+                        LogUtil.info("IDCardActivity", " on response json" + response.toString());
 
                         try {
                             if (response.getBoolean("success")) {
@@ -292,7 +292,7 @@ public class IDCardActivity extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error != null && error.networkResponse != null) {
-                            LogUtil.i("IDCardActivity", " error " + new String(error.networkResponse.data));
+                            LogUtil.info("IDCardActivity", " error " + new String(error.networkResponse.data));
                         }
                     }
                 }
@@ -308,7 +308,7 @@ public class IDCardActivity extends Activity {
             }
         };
 
-        LogUtil.i("IDCardActivity", " volley put : uploadFile " + url);
+        LogUtil.info("IDCardActivity", " volley put : uploadFile " + url);
         requestQueue.add(uploadRequest);
     }
 

@@ -80,6 +80,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new AgedmanRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -168,7 +169,8 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // the raw request target: "//app/..." (a base URL ending in "/" plus "/app/...") is a path, not an authority
+            String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
             int semicolon = path.indexOf(';');
             if (semicolon >= 0) path = path.substring(0, semicolon);
             path = path.startsWith("/") ? path.substring(1) : path;

@@ -1,0 +1,129 @@
+package com.fenlazo.buscommon.agedman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import com.fenlazo.buscommon.R;
+import com.fenlazo.buscommon.StubTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class IDCardActivityTest extends StubTest {
+    /** The camera: writes a JPEG where the screen asked it to, then answers RESULT_OK. */
+    static void takePhoto(Activity a) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // file_paths.xml: "cache" is the external cache directory
+        assertEquals("/cache/picTemp.jpg", out.getPath());
+        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(a.getExternalCacheDir(), "picTemp.jpg"));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps the roots of the first test's directories in a static cache: start afresh. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    static IDCardActivity start() {
+        Intent intent = new Intent(app(), IDCardActivity.class).putExtra("name", "张伟")
+                .putExtra("idNo", "330102198001010018").putExtra("expireDate", "2015.03.01-长期")
+                .putExtra("cardNo", "3301000118").putExtra("type", "laonianka");
+        return Robolectric.buildActivity(IDCardActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void bothPhotosUploadAndFaceActivityGetsTheirPaths() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        IDCardActivity a = start();
+        a.findViewById(R.id.iv_pz1).performClick();
+        takePhoto(a);
+        assertTrue(idleUntil(() -> a.pic1Url != null));
+        a.findViewById(R.id.iv_pz2).performClick();
+        takePhoto(a);
+        assertTrue(idleUntil(() -> a.pic2Url != null));
+        a.findViewById(R.id.btn_next).performClick();
+
+        Intent face = shadowOf(a).getNextStartedActivity();
+        assertEquals(FaceActivity.class.getName(), face.getComponent().getClassName());
+        assertNotNull(server.uploads.get(face.getStringExtra("idcardPath1").substring(7)));
+        assertNotNull(server.uploads.get(face.getStringExtra("idcardPath2").substring(7)));
+    }
+
+    @Test
+    public void withoutPermissionsThePromptFollowsTheTwoDayRule() throws Exception {
+        login("13800000001", "123456");
+        IDCardActivity a = start();
+        a.findViewById(R.id.iv_pz1).performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().contains("拍照权限和访问本地存储权限"));
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, shadowOf(a).getLastRequestedPermission().requestCode);
+
+        // asked today: within two days only a toast
+        a.findViewById(R.id.iv_pz2).performClick();
+        assertEquals("请手动授予拍照权限和访问本地存储权限", ShadowToast.getTextOfLatestToast());
+        assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+        // asked three days ago: the prompt again
+        String threeDaysAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        a.getSharedPreferences("config", 0).edit().putString("photoAuthDate", threeDaysAgo).commit();
+        a.findViewById(R.id.iv_pz2).performClick();
+        assertNotSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void nextNeedsTwoPhotosAndALongPressOffersDelete() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        IDCardActivity a = start();
+        a.findViewById(R.id.iv_pz1).performClick();
+        takePhoto(a);
+        assertTrue(idleUntil(() -> a.pic1Url != null));
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.iv_pic1).performLongClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否删除?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", a.findViewById(R.id.iv_pic1).getTag());
+    }
+}

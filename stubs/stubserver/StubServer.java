@@ -65,6 +65,8 @@ public class StubServer {
     public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** stored uploads: name -> bytes, served under /upload/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** stored orders, oldest first (IC card recharge and new-card orders) */
+    public final java.util.List<JsonObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
 
@@ -80,6 +82,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new ICCardRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -12,15 +12,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtil {
-    /** A new empty JPEG file in the app's files, named by the picture type and the time. */
-    public static File createImageFile(Context context, String type) throws IOException {
+    /** A new JPEG file (created when first written) in the app's files, named by the picture type and the time. */
+    public static File createImageFile(Context context, String type) {
         File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
-        File file = new File(dir, type + "_" + System.currentTimeMillis() + ".jpg");
-        file.createNewFile();
-        return file;
+        return new File(dir, type + "_" + System.currentTimeMillis() + ".jpg");
     }
 
-    public static File createPicFile(Context context, String type) throws IOException {
+    public static File createPicFile(Context context, String type) {
         return createImageFile(context, type);
     }
 

@@ -50,7 +50,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import payment.PayResult;
+import alipay.PayResult;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -66,8 +66,8 @@ import java.util.UUID;
 
 import config.ApiConfig;
 
-import network.CustomHttpStack;
-import network.MultipartRequest;
+import http.CustomHttpStack;
+import http.MultipartRequest;
 
 import util.BitmapUtil;
 import util.JsonGetRequest;
@@ -161,7 +161,7 @@ public class ICCardApplyActivity extends Activity {
 			// AES key, which is RSA-encrypted and sent as "key" while the JSON body goes as
 			// "data".
 			String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);//获取16位随机AES秘钥
-			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb4ZBGRVLNLY5QUVATWqTEGcAIDen32/h4UsRXZ/I2YAKGokmE6o3ISZZvA92VFLdl4Uo4wV4AErfDuktMjGdX8UBk/LMVdDxuZ+1l6Qvg9DTmhePYEYqfL0j07vAuinLlb4o5ULopaF883lLjh6gnOAyBn7qbGbqahEzd2+3mpn3MYNF3BXUj5G95H5/3t/JOTOKo5hanbJo9NWtrSb5LNzkFKErlLuMsRyAqvOmkaEIn88Sv5TG6SBTSS2gJfklOZlX5pFQ+5EPQVy8f/z6sQ//zCNePAML==")));//RSA加密AES秘钥
+			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			param.put("code", app.getToken());
 			param.put("type",ApiConfig.appType);
 			// -1 means the spinner has no items, for example before the lookup request has filled
@@ -505,7 +505,7 @@ public class ICCardApplyActivity extends Activity {
 		Map<String, String> upparams = new HashMap<>();
 		try {
 			String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);//获取16位随机AES秘钥
-			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb4ZBGRVLNLY5QUVATWqTEGcAIDen32/h4UsRXZ/I2YAKGokmE6o3ISZZvA92VFLdl4Uo4wV4AErfDuktMjGdX8UBk/LMVdDxuZ+1l6Qvg9DTmhePYEYqfL0j07vAuinLlb4o5ULopaF883lLjh6gnOAyBn7qbGbqahEzd2+3mpn3MYNF3BXUj5G95H5/3t/JOTOKo5hanbJo9NWtrSb5LNzkFKErlLuMsRyAqvOmkaEIn88Sv5TG6SBTSS2gJfklOZlX5pFQ+5EPQVy8f/z6sQ//zCNePAML==")));//RSA加密AES秘钥
+			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			params.put("code", app.getToken());
 			params.put("type",ApiConfig.appType);
 			params.put("idno", etIdNo.getText().toString());
@@ -651,12 +651,12 @@ public class ICCardApplyActivity extends Activity {
 		}){
 
 			@Override
-			public Map<String, File> getFileParams() {
+			public Map<String, File> getFileParts() {
 				return fileparams;
 			}
 
 			@Override
-			public Map<String, String> getStringParams() {
+			public Map<String, String> getStringParts() {
 				return stringparams;
 
 			}

@@ -42,17 +42,17 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h2.PayResult;
+import alipay.PayResult;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import l2.ApiConfig;
-import n2.JsonGetRequest;
-import n2.JsonPostRequest;
-import n2.LogUtil;
-import n2.ToastUtil;
+import config.ApiConfig;
+import util.JsonGetRequest;
+import util.JsonPostRequest;
+import util.LogUtil;
+import util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,8 +145,8 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String url = ApiConfig.BASE_URL + "app/entityCard/query_cardInfo.do";
-        JsonGetRequest yhqRequest = new JsonGetRequest(url + JsonGetRequest.buildQueryString(paramMap),
+        String url = ApiConfig.baseUrl + "app/entityCard/query_cardInfo.do";
+        JsonGetRequest yhqRequest = new JsonGetRequest(url + JsonGetRequest.buildQuery(paramMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -195,7 +195,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             String rasString = RSA.encode(secret, RSA.getPublikKey(keyBytes));
 
             params.put("code", app.getToken());
-            params.put("type", ApiConfig.APP_TYPE);
+            params.put("type", ApiConfig.appType);
             params.put("cardNum", cardNumberInput.getText().toString()); // 卡号
             params.put("orderType", "0");// 0表示充值订单
             params.put("price", price);   // 价格
@@ -218,7 +218,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String url = ApiConfig.BASE_URL + "app/order/makeOrder.do";
+        String url = ApiConfig.baseUrl + "app/order/makeOrder.do";
         JsonPostRequest jsonRequest = new JsonPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -468,7 +468,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             String rasString = RSA.encode(secret, RSA.getPublikKey(keyBytes));
 
             params.put("code", app.getToken());
-            params.put("type", ApiConfig.APP_TYPE);
+            params.put("type", ApiConfig.appType);
             params.put("cardNum", cardNumberInput.getText().toString());
             params.put("orderType", "0");// 0表示充值订单
             params.put("price", price);
@@ -488,7 +488,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
         }
 
 
-        String url = ApiConfig.BASE_URL + "app/order/wxPay.do";
+        String url = ApiConfig.baseUrl + "app/order/wxPay.do";
         JsonPostRequest jsonRequest = new JsonPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -501,11 +501,11 @@ public class ICCardRechargeActivity extends AppCompatActivity {
 
                                 // 注册微信APPID
                                 weixinApi = WXAPIFactory.createWXAPI(activity, null);
-                                weixinApi.registerApp(ApiConfig.WEIXIN_APP_ID);
+                                weixinApi.registerApp(ApiConfig.wxAppId);
 
                                 // 组装微信payreq
                                 PayReq req = new PayReq();
-                                req.appId = ApiConfig.WEIXIN_APP_ID;
+                                req.appId = ApiConfig.wxAppId;
                                 req.partnerId = tempObj.getString("partnerid");
                                 req.prepayId = tempObj.getString("prepayid");
                                 req.packageValue = tempObj.getString("package");

@@ -58,7 +58,7 @@ public class IcCardPriceAdapter extends RecyclerView.Adapter<IcCardPriceAdapter.
         holder.priceText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.j();
+                int position = holder.getAdapterPosition();
                 selectedPosition = position; // 更新选中位置
                 // A full refresh also redraws the previously selected row with the unselected
                 // background.

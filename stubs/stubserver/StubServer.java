@@ -171,7 +171,9 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a request for "//app/..." parses as authority "app" and path "/...": join them again
+            java.net.URI uri = exchange.getRequestURI();
+            String path = ((uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getPath()).replaceAll("/+", "/");
             int semicolon = path.indexOf(';');
             if (semicolon >= 0) path = path.substring(0, semicolon);
             path = path.startsWith("/") ? path.substring(1) : path;

@@ -2,7 +2,7 @@ package alipay;
 
 import java.util.Map;
 
-/** The result map of the Alipay SDK's PayTask.payV2: resultStatus, result and memo. */
+/** The map Alipay's PayTask.payV2 answers: resultStatus ("9000" is paid), result, memo. */
 public class PayResult {
     private String resultStatus;
     private String result;
@@ -25,7 +25,8 @@ public class PayResult {
         return result;
     }
 
-    public String getMemo() {
-        return memo;
+    @Override
+    public String toString() {
+        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }

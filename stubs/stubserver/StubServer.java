@@ -65,8 +65,12 @@ public class StubServer {
     public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** stored uploads: name -> bytes, served under /upload/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** stored orders, oldest first (IC card recharge and new-card orders) */
+    public final java.util.List<JsonObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
+    /** The car-position socket (BusLineRoutes). */
+    org.java_websocket.server.WebSocketServer carSocket;
 
     public StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -80,6 +84,9 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new ICCardRoutes(this);
+        new BusLineRoutes(this);
+        new BusCodeRoutes(this);
         new AgedmanRoutes(this);
     }
 
@@ -92,6 +99,7 @@ public class StubServer {
     public static void main(String[] args) throws IOException {
         StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("stub server on " + server.baseUrl());
+        System.out.println("car-position socket on " + server.socketUrl());
     }
 
     /** The URL the app takes as its SERVICEURL, ending in "/". */
@@ -99,8 +107,18 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /** The URL the app takes as its socketUrl (the car-position socket). */
+    public String socketUrl() {
+        return "ws://127.0.0.1:" + carSocket.getPort() + "/webSocketServer.do";
+    }
+
     public void stop() {
         http.stop(0);
+        try {
+            carSocket.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** path without leading slash, e.g. "app/login/login.do" */
@@ -169,8 +187,9 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            // the raw request target: "//app/..." (a base URL ending in "/" plus "/app/...") is a path, not an authority
-            String path = exchange.getRequestURI().toString().replaceFirst("[?#].*", "").replaceAll("/+", "/");
+            // a request for "//app/..." parses as authority "app" and path "/...": join them again
+            java.net.URI uri = exchange.getRequestURI();
+            String path = ((uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getPath()).replaceAll("/+", "/");
             int semicolon = path.indexOf(';');
             if (semicolon >= 0) path = path.substring(0, semicolon);
             path = path.startsWith("/") ? path.substring(1) : path;

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtil {
-    /** A new JPEG file's path in the app's files, named by the picture type and the time; the caller's stream creates it. */
+    /** A new JPEG file (created when first written) in the app's files, named by the picture type and the time. */
     public static File createImageFile(Context context, String type) {
         File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
         return new File(dir, type + "_" + System.currentTimeMillis() + ".jpg");

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fenlazo.sys.SystemGlobalVar;
 
 import org.json.JSONObject;
@@ -17,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import config.ApiConfig;
@@ -41,14 +45,20 @@ public abstract class StubTest {
         if (server == null) server = StubServer.start(0);
         settings().edit()
                 .putString("SERVICEURL", server.baseUrl())
+                .putString("socketUrl", server.socketUrl())
                 .putString("APPNAME", "公交通")
                 .putString("VERSION_NAME", "1.0.0")
                 .putString("areaType", "1")
                 .putString("accessId", "test-access")
                 .commit();
         ApiConfig.baseUrl = server.baseUrl();
+        ApiConfig.socketUrl = server.socketUrl();
         ApiConfig.versionName = "1.0.0";
         ApiConfig.appType = "1";
+        // FileProvider caches the roots of the first test's directories; each test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static SystemGlobalVar app() {

@@ -13,17 +13,11 @@ import com.fenlazo.buscommon.StubTest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FaceActivityTest extends StubTest {
-    @Before
-    public void setUp() throws Exception {
-        IDCardActivityTest.forgetFileProviderRoots();
-    }
-
     /** The face step as IDCardActivity opens it, after the form's validity query for the card. */
     private static FaceActivity start(String token, String cardNo, String type) throws Exception {
         post("app/agedManCard/queryValidity.do", "code=" + token + "&cardNo=" + cardNo);

@@ -12,29 +12,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
-
 import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.StubTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public class IDCardActivityTest extends StubTest {
     /** The camera: writes a JPEG where the screen asked it to, then answers RESULT_OK. */
@@ -44,20 +39,10 @@ public class IDCardActivityTest extends StubTest {
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // file_paths.xml: "cache" is the external cache directory
         assertEquals("/cache/picTemp.jpg", out.getPath());
-        ImageIO.write(new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB), "jpg", new File(a.getExternalCacheDir(), "picTemp.jpg"));
+        try (OutputStream o = new FileOutputStream(new File(a.getExternalCacheDir(), "picTemp.jpg"))) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        forgetFileProviderRoots();
-    }
-
-    /** FileProvider keeps the roots of the first test's directories in a static cache: start afresh. */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static IDCardActivity start() {

@@ -65,6 +65,8 @@ public class StubServer {
     public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** stored uploads: name -> bytes, served under /upload/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** stored orders (seed "orders" first), each with its user's "userId" */
+    public final java.util.List<JsonObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
 
@@ -72,6 +74,7 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        for (JsonElement o : seed.getAsJsonArray("orders")) orders.add(o.getAsJsonObject());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
@@ -80,6 +83,7 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new UserRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

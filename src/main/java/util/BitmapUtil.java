@@ -6,21 +6,23 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 public class BitmapUtil {
-    /** A new empty JPEG file in the app's files, named by the picture type and the time. */
-    public static File createImageFile(Context context, String type) throws IOException {
+    /**
+     * A new JPEG file in the app's files, named by the picture type and the time; the caller
+     * writes it (its callers catch only FileNotFoundException).
+     */
+    public static File createImageFile(Context context, String type) throws FileNotFoundException {
         File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
-        File file = new File(dir, type + "_" + System.currentTimeMillis() + ".jpg");
-        file.createNewFile();
-        return file;
+        return new File(dir, type + "_" + System.currentTimeMillis() + ".jpg");
     }
 
-    public static File createPicFile(Context context, String type) throws IOException {
+    public static File createPicFile(Context context, String type) throws FileNotFoundException {
         return createImageFile(context, type);
     }
 

@@ -115,6 +115,8 @@ public class LoginActivity extends AppCompatActivity {
         editor.putString("code", code);
         editor.putString("loginDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         editor.putString("userid", String.valueOf(obj.getInt("id")));
+        editor.putString("userId", String.valueOf(obj.getInt("id"))); // PushDetailActivity
+        editor.putString("v", code); // the session getVersion reads (UserinfoActivity's upload)
         editor.putString("phone", obj.optString("phone"));
         editor.putString("nickname", obj.optString("nickname"));
         editor.putString("photo", obj.optString("photo"));

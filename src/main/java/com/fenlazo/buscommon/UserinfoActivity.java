@@ -190,7 +190,7 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 
 	private void uploadHeadPhoto() {
 
-		final String uploadFile = ApiConfig.BASE_URL + "a/sys/user/appUploadHeadPhoto";
+		final String uploadFile = ApiConfig.baseUrl + "a/sys/user/appUploadHeadPhoto";
 
 		// The session id is sent twice: as a ";JSESSIONID=" suffix on the URL and through
 		// setSessionId below.
@@ -200,7 +200,7 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						LogUtil.i("UserinfoActivity", " on response json" + response.toString());
+						LogUtil.info("UserinfoActivity", " on response json" + response.toString());
 
 						try {
 							// A missing "success", "body" or "photoUrl" key throws JSONException,
@@ -231,24 +231,24 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						// Failures are only logged; the user sees no message.
 						if (error!=null&&error.networkResponse!=null) {
-							LogUtil.i("UserinfoActivity"," error "+
+							LogUtil.info("UserinfoActivity"," error "+
 									new String(error.networkResponse.data));
 						}
 					}
 				}) {
 			@Override
-			public Map<String, String> getUploadParams() {
+			public Map<String, String> getStringParts() {
 				return uploadParams;
 			}
 
 			@Override
-			public Map<String, File> getFiles() {
+			public Map<String, File> getFileParts() {
 				return uploadFiles;
 			}
 
 		};
 
-		LogUtil.i("UserinfoActivity"," volley put : uploadFile " +
+		LogUtil.info("UserinfoActivity"," volley put : uploadFile " +
 				uploadFile);
 
 		joubleRequest.setSessionId(globalVar.getVersion());

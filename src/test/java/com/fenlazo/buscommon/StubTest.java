@@ -68,6 +68,8 @@ public abstract class StubTest {
                 .putString("code", obj.getString("code"))
                 .putString("loginDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                 .putString("userid", obj.getString("id"))
+                .putString("userId", obj.getString("id"))
+                .putString("v", obj.getString("code"))
                 .putString("phone", obj.getString("phone"))
                 .putString("nickname", obj.getString("nickname"))
                 .putString("photo", obj.getString("photo"))

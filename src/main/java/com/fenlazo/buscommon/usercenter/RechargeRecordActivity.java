@@ -73,7 +73,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
     queryParams.put("page", "" + pageNo);
     queryParams.put("rows", "" + pageSize);
     // GET request with the token and the page and rows values in the query string.
-    JsonGetRequest request = new JsonGetRequest(ApiConfig.baseUrl + "app/order/getOrderList.do"+JsonGetRequest.toQueryString(queryParams), new Response.Listener<JSONObject>() {
+    JsonGetRequest request = new JsonGetRequest(ApiConfig.baseUrl + "app/order/getOrderList.do"+JsonGetRequest.buildQuery(queryParams), new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         // Loading is dismissed before parsing, so it also disappears on an expired login or a
@@ -139,7 +139,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        ToastUtil.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
+        ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
       }
     });
     requestQueue.add(request);

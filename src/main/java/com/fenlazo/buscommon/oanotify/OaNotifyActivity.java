@@ -118,7 +118,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
-        ToastUtil.showToast(activity, "网络异常", Toast.LENGTH_SHORT);
+        ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
       }
     }, queryParams);
     requestQueue.add(request);

@@ -141,7 +141,7 @@ public class PushDetailActivity extends Activity{
             requestDetail();
         }else {
             //未登录状态
-            ToastUtil.showToast(activity,"没有登录!",Toast.LENGTH_SHORT);
+            ToastUtil.show(activity,"没有登录!",Toast.LENGTH_SHORT);
         }
 
     }

@@ -172,7 +172,8 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // from the request line: a target like "//app/x" would parse with "app" as its authority
+            String path = java.net.URI.create("http://stub" + exchange.getRequestURI()).getPath().replaceAll("/+", "/");
             int semicolon = path.indexOf(';');
             if (semicolon >= 0) path = path.substring(0, semicolon);
             path = path.startsWith("/") ? path.substring(1) : path;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.view.HackyViewPager;
 
-import d1.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 
 		this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				// position is 0-based, so 1 is added: with three URLs, position 2 reads as 3 of 3.
 				String text = TaskBigImagePagerActivity.this.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(1 + position), Integer.valueOf(TaskBigImagePagerActivity.this.pager.getAdapter().getCount())});
 
@@ -74,7 +74,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 
 			}
 		});
@@ -112,14 +112,14 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 			super.onActivityCreated(savedInstanceState);
 			// Runs after onCreateView, which assigns imageView.
 			this.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			RequestOptions options = new RequestOptions().V(R.drawable.image_default)
-					.k(R.drawable.image_error)
-					.diskCacheStrategy(DiskCacheStrategy.a)
-					.l();
-			c_2.t(getActivity())
-					.q(url)
-					.a(options)
-					.h(this.imageView);
+			RequestOptions options = new RequestOptions().placeholder(R.drawable.image_default)
+					.error(R.drawable.image_error)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.fitCenter();
+			Glide.with(getActivity())
+					.load(url)
+					.apply(options)
+					.into(this.imageView);
 		}
 
 		@Override
@@ -144,7 +144,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 	}
 
 	private class ImagePagerAdapter
-			extends j_2 {
+			extends FragmentStatePagerAdapter {
 		public ArrayList<String> imageUrls;
 
 		public ImagePagerAdapter(FragmentManager fragmentManager, ArrayList<String> urls) {

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.sys.SystemGlobalVar;
 
-import imageloader.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,14 +55,14 @@ public class AboutUserActivity extends Activity {
     });
     codeImage = (ImageView) findViewById(R.id.code_img);
     RequestOptions options = new RequestOptions()
-        .V(R.drawable.image_default) //默认图片
-        .k(R.drawable.image_error)   //加载错误时显示的图片
-        .diskCacheStrategy(DiskCacheStrategy.a)   //磁盘缓存策略
-        .c();
+        .placeholder(R.drawable.image_default) //默认图片
+        .error(R.drawable.image_error)   //加载错误时显示的图片
+        .diskCacheStrategy(DiskCacheStrategy.ALL)   //磁盘缓存策略
+        .centerCrop();
 
     // The image comes from a path under ApiConfig.baseUrl and uses the request options built
     // above.
-    GlideApp.with(activity).load(ApiConfig.baseUrl + "/app/qrcode.png")
+    Glide.with(activity).load(ApiConfig.baseUrl + "/app/qrcode.png")
         .apply(options)
         .into(codeImage);
 

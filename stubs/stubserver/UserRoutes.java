@@ -67,14 +67,15 @@ public class UserRoutes {
             answer.addProperty("msg", "密码修改成功");
             return answer;
         });
-        // code, page, rows -> the user's orders, the latest stored first
+        // code, page, rows -> the user's orders, the latest stored first (orders without a
+        // "userId", whose envelope this server can't read, belong to no one it knows)
         server.route("app/order/getOrderList.do", call -> {
             JsonObject user = server.user(call);
             if (user == null) return StubServer.expired();
             JsonArray mine = new JsonArray();
             for (int i = server.orders.size() - 1; i >= 0; i--) {
                 JsonObject order = server.orders.get(i);
-                if (order.get("userId").getAsInt() == user.get("id").getAsInt()) mine.add(order);
+                if (order.has("userId") && order.get("userId").getAsInt() == user.get("id").getAsInt()) mine.add(order);
             }
             JsonObject answer = StubServer.ok(StubServer.page(mine, call.intParam("page", 1), call.intParam("rows", 20)));
             answer.addProperty("errorCode", "0");

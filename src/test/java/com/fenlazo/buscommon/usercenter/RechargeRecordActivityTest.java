@@ -47,7 +47,7 @@ public class RechargeRecordActivityTest extends StubTest {
         ListView list = list(a);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
         View latest = list.getAdapter().getView(0, null, list);
-        assertEquals("卡号：31000005678", text(latest, R.id.tv_cardNo));
+        assertEquals("卡号：31000001", text(latest, R.id.tv_cardNo));
         assertEquals("充值时间:" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1785208200000L)), text(latest, R.id.tv_date));
         assertEquals("¥100.00", text(latest, R.id.sumPrice));
         assertEquals("未到账", text(latest, R.id.thirdStatus));

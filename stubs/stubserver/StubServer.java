@@ -65,7 +65,7 @@ public class StubServer {
     public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** stored uploads: name -> bytes, served under /upload/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-    /** stored orders, oldest first (IC card recharge and new-card orders) */
+    /** stored orders, oldest first (seed "orders", IC card recharge and new-card orders) */
     public final java.util.List<JsonObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
@@ -76,6 +76,7 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        for (JsonElement o : seed.getAsJsonArray("orders")) orders.add(o.getAsJsonObject());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
@@ -88,6 +89,7 @@ public class StubServer {
         new BusLineRoutes(this);
         new BusCodeRoutes(this);
         new AgedmanRoutes(this);
+        new UserRoutes(this);
     }
 
     public static StubServer start(int port) throws IOException {

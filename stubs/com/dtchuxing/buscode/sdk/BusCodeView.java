@@ -44,6 +44,7 @@ public class BusCodeView extends LinearLayout {
         message = new TextView(context);
         message.setGravity(Gravity.CENTER);
         button = new Button(context);
+        button.setVisibility(GONE);
         addView(qrCode, new LayoutParams(dp(220), dp(220)));
         addView(message);
         addView(button);

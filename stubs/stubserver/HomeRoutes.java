@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
  * The home screen's endpoints: token renewal, banners, notices and news, the user's cards, the
  * stations nearest a point and the lines through a station, and the newest app version.
  * Seed keys: banners, news (msgType 1 notices, 2 news; hoursAgo is counted back from the start
- * of this server, so the newest notice is always recent), cards, appVersions, and the stations
+ * of this server, so the newest notice is always recent), savedCards, appVersions, and the stations
  * and lines of the line-detail screens.
  */
 public class HomeRoutes {
@@ -72,13 +72,13 @@ public class HomeRoutes {
             found.sort(Comparator.comparingLong((JsonObject row) -> row.get("newstime").getAsLong()).reversed());
             return StubServer.ok(StubServer.page(toArray(found), call.intParam("page", 1), call.intParam("rows", 10)));
         });
-        // cards: the cards the app saved to the backend (card/save, whose envelope can't be read
-        // here, so they are seeded); user 1 saved his bus-code card, user 2 none yet
+        // savedCards: the bus-code cards the app saved to the backend (card/save, whose envelope
+        // can't be read here, so they are seeded); user 1 saved his bus-code card, user 2 none yet
         server.route("app/card/getCards.do", call -> {
             JsonObject user = server.user(call);
             if (user == null) return StubServer.expired();
             JsonArray cards = new JsonArray();
-            for (JsonElement e : server.seed.getAsJsonArray("cards")) {
+            for (JsonElement e : server.seed.getAsJsonArray("savedCards")) {
                 if (e.getAsJsonObject().get("userId").getAsInt() == user.get("id").getAsInt()) cards.add(e);
             }
             return StubServer.ok(cards);

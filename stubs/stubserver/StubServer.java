@@ -65,6 +65,8 @@ public class StubServer {
     public final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     /** stored uploads: name -> bytes, served under /upload/ */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** stored orders, oldest first (seed "orders", IC card recharge and new-card orders) */
+    public final java.util.List<JsonObject> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final HttpServer http;
     /** The car-position socket (BusLineRoutes). */
@@ -74,6 +76,7 @@ public class StubServer {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+        for (JsonElement o : seed.getAsJsonArray("orders")) orders.add(o.getAsJsonObject());
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4, r -> {
@@ -82,8 +85,11 @@ public class StubServer {
             return t;
         }));
         new AccountRoutes(this);
+        new ICCardRoutes(this);
         new BusLineRoutes(this);
         new BusCodeRoutes(this);
+        new AgedmanRoutes(this);
+        new UserRoutes(this);
         new HomeRoutes(this);
     }
 
@@ -184,7 +190,9 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // a request for "//app/..." parses as authority "app" and path "/...": join them again
+            java.net.URI uri = exchange.getRequestURI();
+            String path = ((uri.getRawAuthority() == null ? "" : "/" + uri.getRawAuthority()) + uri.getPath()).replaceAll("/+", "/");
             int semicolon = path.indexOf(';');
             if (semicolon >= 0) path = path.substring(0, semicolon);
             path = path.startsWith("/") ? path.substring(1) : path;

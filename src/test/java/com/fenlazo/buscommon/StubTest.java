@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.fenlazo.sys.SystemGlobalVar;
 
 import org.json.JSONObject;
@@ -17,12 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import config.ApiConfig;
@@ -51,6 +55,10 @@ public abstract class StubTest {
         ApiConfig.socketUrl = server.socketUrl();
         ApiConfig.versionName = "1.0.0";
         ApiConfig.appType = "1";
+        // FileProvider caches the roots of the first test's directories; each test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static SystemGlobalVar app() {
@@ -70,6 +78,8 @@ public abstract class StubTest {
                 .putString("code", obj.getString("code"))
                 .putString("loginDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
                 .putString("userid", obj.getString("id"))
+                .putString("userId", obj.getString("id"))
+                .putString("v", obj.getString("code"))
                 .putString("phone", obj.getString("phone"))
                 .putString("nickname", obj.getString("nickname"))
                 .putString("photo", obj.getString("photo"))

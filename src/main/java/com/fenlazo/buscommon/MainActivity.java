@@ -156,8 +156,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Only c has a body. Its argument is used directly as a menu index, so page order and menu
-        // item order must stay the same.
+        // Only onPageSelected has a body. Its argument is used directly as a menu index, so page
+        // order and menu item order must stay the same.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {

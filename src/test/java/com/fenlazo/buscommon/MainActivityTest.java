@@ -20,12 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import config.ApiConfig;
 import stubserver.HomeRoutes;
 
 public class MainActivityTest extends HomeTest {
     @Test
-    public void tabsSwitchPagesOrOpenTheirScreens() throws Exception {
+    public void settingsReloadAndTabsSwitchPagesOrOpenTheirScreens() throws Exception {
+        ApiConfig.accessId = null;
+        ApiConfig.baseUrl = ApiConfig.socketUrl = "";
         MainActivity a = start();
+        assertEquals(server.baseUrl(), ApiConfig.baseUrl);
+        assertEquals(server.socketUrl(), ApiConfig.socketUrl);
         assertEquals(5, a.bottomNav.getMenu().size());
         assertEquals(0, a.viewPager.getCurrentItem());
         tap(a, R.id.navigation_news);

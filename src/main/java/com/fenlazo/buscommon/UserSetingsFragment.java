@@ -73,9 +73,10 @@ public class UserSetingsFragment extends Fragment implements View.OnClickListene
         tv_nickname.setText(loginInfo.getNickname());
         tv_phone.setText(loginInfo.getPhone());
         if (TextUtils.isEmpty(loginInfo.getPhoto())) {
-            iv_head_photo.setImageResource(R.mipmap.icon_my_head);
+            iv_head_photo.setImageResource(R.drawable.icon_my_touxiang);
         } else {
-            RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.icon_my_head).error(R.mipmap.icon_my_head).centerCrop();
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.icon_my_touxiang)
+                    .error(R.drawable.icon_my_touxiang).centerCrop();
             Glide.with(this).load(loginInfo.getPhoto()).apply(requestOptions).into(iv_head_photo);
         }
     }

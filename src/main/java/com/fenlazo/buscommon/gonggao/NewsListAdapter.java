@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.fenlazo.buscommon.R;
+import com.fenlazo.sys.SystemGlobalVar;
+import com.lee.pullrefresh.ui.PullToRefreshBase;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +29,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import config.ApiConfig;
+import util.JsonGetRequest;
+import util.ToastUtil;
+
 /**
  * Rows of app/news/news_list.do (notices and news), title and date, kept as the home page keeps
  * its notice; a row opens NoticeDetailActivity with the same extras the home page's prompt sends.
@@ -29,13 +41,77 @@ public class NewsListAdapter extends BaseAdapter {
     private final Context context;
     private final List<Map<String, String>> dataList = new ArrayList<>();
     private final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+    private int page = 1;
+    private int rows = 10;
 
     public NewsListAdapter(Context context) {
         this.context = context;
     }
 
+    /**
+     * Shows the rows of msgType in the list, the next page loading when it is scrolled to its end;
+     * a row opens its detail under detailTitle. afterPage, if given, runs when each page answers.
+     */
+    public void bind(final PullToRefreshListView pullListView, final TextView emptyView, final String msgType,
+                     final String detailTitle, final Runnable afterPage) {
+        pullListView.setPullRefreshEnabled(false);
+        pullListView.setPullLoadEnabled(false);
+        pullListView.setScrollLoadEnabled(true);
+        ListView listView = pullListView.getRefreshableView();
+        listView.setAdapter(this);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openDetail(position, detailTitle);
+            }
+        });
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                page++;
+                loadPage(pullListView, emptyView, msgType, afterPage);
+            }
+        });
+        loadPage(pullListView, emptyView, msgType, afterPage);
+    }
+
+    private void loadPage(final PullToRefreshListView pullListView, final TextView emptyView, String msgType,
+                          final Runnable afterPage) {
+        Map<String, String> params = new HashMap<>();
+        params.put("msgType", msgType);
+        params.put("page", "" + page);
+        params.put("rows", "" + rows);
+        params.put("type", ApiConfig.appType);
+        JsonGetRequest request = new JsonGetRequest(ApiConfig.baseUrl + "app/news/news_list.do" + JsonGetRequest.buildQuery(params), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    // A short page ends the scroll loading.
+                    pullListView.setHasMoreData(addPage(response.getJSONArray("obj")) >= rows);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                pullListView.t();
+                emptyView.setVisibility(getCount() > 0 ? View.GONE : View.VISIBLE);
+                if (afterPage != null) afterPage.run();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                pullListView.t();
+                ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
+                if (afterPage != null) afterPage.run();
+            }
+        });
+        SystemGlobalVar.requestQueue.add(request);
+    }
+
     /** Appends one page of the server's rows and answers how many it held. */
-    public int addPage(JSONArray rows) throws JSONException {
+    private int addPage(JSONArray rows) throws JSONException {
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
             Map<String, String> item = new HashMap<>();

@@ -24,6 +24,8 @@ import click.ClickUtil;
 
 /** What the home screen's job tests share: the launch, taps, started screens, dialogs, the fix. */
 public abstract class HomeTest extends StubTest {
+    protected static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+
     /** Starts the manifest's launcher activity as the host does. */
     protected MainActivity start() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -73,7 +75,7 @@ public abstract class HomeTest extends StubTest {
 
     /** Grants location and gives the device a GPS fix metresNorth of the seed station. */
     protected static void fixNear(JsonObject station, double metresNorth) {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app()).grantPermissions(LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(station.get("tengxunLatitude").getAsDouble() + Math.toDegrees(metresNorth / 6371000));
         fix.setLongitude(station.get("tengxunLongitude").getAsDouble());

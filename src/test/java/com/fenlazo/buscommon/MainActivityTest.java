@@ -2,12 +2,11 @@ package com.fenlazo.buscommon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -43,10 +42,13 @@ public class MainActivityTest extends HomeTest {
         tap(a, R.id.navigation_code);
         assertStarted(LoginActivity.class);
         tap(a, R.id.navigation_line);
-        assertNotNull(dialog("为了保证您能够正常使用本客户端的附近线路"));
         assertNull(started());
+        dialog("为了保证您能够正常使用本客户端的附近线路").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fixNear(seedStation(0), 0);
+        a.onRequestPermissionsResult(3000, LOCATION, new int[]{0, 0});
+        MainHomeFragment home = page(a, MainHomeFragment.class);
+        assertTrue(idleUntil(() -> home.busStationAdapter != null));
 
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         tap(a, R.id.navigation_line);
         assertStarted(OnTimeActivity.class);
         login("13800000001", "123456");

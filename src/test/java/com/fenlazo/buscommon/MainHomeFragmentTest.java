@@ -82,7 +82,15 @@ public class MainHomeFragmentTest extends HomeTest {
     public void aFixListsTheNearestStationsWhoseLinesOpenTheLineDetail() throws Exception {
         JsonObject first = seedStation(0);
         fixNear(first, 100);
-        MainHomeFragment home = page(start(), MainHomeFragment.class);
+        shadowOf(app()).denyPermissions(LOCATION);
+        MainActivity a = start();
+        MainHomeFragment home = page(a, MainHomeFragment.class);
+        dialog("提示").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3000, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(app()).grantPermissions(LOCATION);
+        a.onRequestPermissionsResult(3000, LOCATION, new int[]{0, 0});
+        started();
         assertTrue(idleUntil(() -> home.busStationAdapter != null));
         assertEquals(10, home.stations.size());
         assertEquals(first.get("stationName").getAsString(), home.stations.get(0).getStationName());

@@ -362,6 +362,7 @@ public class FaceActivity extends Activity {
             temp.setOnLongClickListener(picLongClickListener);
             // Tag "1" marks a view that holds a photo. Deleting it resets the tag to "0".
             temp.setTag("1");
+            temp.setTag(R.id.photo_file, mFile.getName());
             // The upload runs in the background. faceData is set only when its response arrives.
             uploadFile(mFile);
 
@@ -389,7 +390,7 @@ public class FaceActivity extends Activity {
             builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    picFiles.remove(v.getTag(100));
+                    picFiles.remove(v.getTag(R.id.photo_file));
                     // The view that was long-pressed is reset to the add placeholder.
                     for (int j = 0; j < picViews.length; j++) {
                         if (v == picViews[j]) {

@@ -382,6 +382,7 @@ public class IDCardActivity extends Activity {
             currView.setOnLongClickListener(longClickListener);
             // "1" marks a slot as holding a photo; the delete action resets it to "0".
             currView.setTag("1"); //设置图片添加标记
+            currView.setTag(R.id.photo_file, file.getName());
 
             //上传照片到服务器
             uploadFile(file);
@@ -409,7 +410,7 @@ public class IDCardActivity extends Activity {
             dialog.setNegativeButton("删除", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    uploadedFiles.remove(v.getTag(100));
+                    uploadedFiles.remove(v.getTag(R.id.photo_file));
                     for (int i = 0; i < picViews.length; i++) {
                         if (v == picViews[i]) {
                             picViews[i].setImageResource(R.drawable.ic_add);

@@ -735,6 +735,7 @@ public class ICCardApplyActivity extends Activity {
 			// Tag "1" makes a later tap on this slot do nothing, so retaking a photo needs a long
 			// press and delete first.
 			imageView.setTag("1");  //上传照片后打标记为1，长按时删除标记照片
+			imageView.setTag(R.id.photo_file, pic.getName());
 			uploadFile(pic);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -758,7 +759,7 @@ public class ICCardApplyActivity extends Activity {
 			builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					uploadFiles.remove(view.getTag(100));
+					uploadFiles.remove(view.getTag(R.id.photo_file));
 					for(int i=0;i<picViews.length;i++){
 						if(view==picViews[i]){
 							picViews[i].setImageResource(R.drawable.ic_add);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenlazo.buscommon.R;
@@ -15,6 +17,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FaceActivityTest extends StubTest {
@@ -60,6 +63,11 @@ public class FaceActivityTest extends StubTest {
     public void noPhotoIsRefusedAndTheServersRefusalShowsAsFailed() throws Exception {
         String token = login("13800000001", "123456");
         FaceActivity a = start(token, "3301000118", "laonianka");
+        a.findViewById(R.id.iv_pz).performClick();
+        IDCardActivityTest.takePhoto(a);
+        a.findViewById(R.id.iv_pic1).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btn_next).performClick();
         assertEquals("请拍照!", ShadowToast.getTextOfLatestToast());
         submit(a);

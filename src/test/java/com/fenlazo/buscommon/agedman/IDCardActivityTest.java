@@ -101,8 +101,9 @@ public class IDCardActivityTest extends StubTest {
         a.findViewById(R.id.iv_pz1).performClick();
         takePhoto(a);
         assertTrue(idleUntil(() -> a.pic1Url != null));
-        a.findViewById(R.id.btn_next).performClick();
-        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.iv_pz2).performClick();
+        takePhoto(a);
+        assertTrue(idleUntil(() -> a.pic2Url != null));
 
         a.findViewById(R.id.iv_pic1).performLongClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -110,5 +111,7 @@ public class IDCardActivityTest extends StubTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", a.findViewById(R.id.iv_pic1).getTag());
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
     }
 }

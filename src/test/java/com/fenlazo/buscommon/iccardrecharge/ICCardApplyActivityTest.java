@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -82,6 +84,11 @@ public class ICCardApplyActivityTest extends StubTest {
         assertTrue(idleUntil(() -> a.idCardBack != null));
         assertTrue(server.uploads.containsKey(a.idCardFront.substring("upload/".length())));
         assertEquals("1", a.iv_pic1.getTag());
+        a.iv_pic2.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请拍摄身份证正反面!", next(a));
+        takePhoto(a, a.iv_pic2);
 
         a.tv_zhengjian.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();

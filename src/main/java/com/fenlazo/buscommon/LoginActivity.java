@@ -131,6 +131,7 @@ public class LoginActivity extends AppCompatActivity {
         info.setEmail(obj.optString("email"));
         info.setPhoto(obj.optString("photo"));
         globalVar.setToken(code);
+        globalVar.version = code;
         globalVar.setLoginInfo(info);
         globalVar.setLoggedIn(true);
     }

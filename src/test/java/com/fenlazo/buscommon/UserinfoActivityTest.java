@@ -39,14 +39,8 @@ public class UserinfoActivityTest extends StubTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheUserAndUploadsTheCroppedHeadPhoto() throws Exception {
-        UserinfoActivity a = openAs("13800000001", "123456");
-        assertEquals("zhangwei", text(a, R.id.tv_login_name));
-        assertEquals("张伟", text(a, R.id.tv_name));
-        assertEquals("13800000001", text(a, R.id.tv_phone));
-        assertEquals("zhangwei@example.com", text(a, R.id.tv_email));
-
+    /** Picks a head photo, crops it and waits for the upload's answer. */
+    private static void uploadHeadPhoto(UserinfoActivity a) throws Exception {
         a.findViewById(R.id.ll_head_photo).performClick();
         IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -59,8 +53,19 @@ public class UserinfoActivityTest extends StubTest {
             Files.write(new File(output.getPath()).toPath(), png.readAllBytes());
         }
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-
         assertTrue(idleUntil(() -> shadowOf(a).getResultCode() == 1100));
+    }
+
+    @Test
+    public void showsTheUserAndUploadsTheCroppedHeadPhoto() throws Exception {
+        uploadHeadPhoto(openAs("13800000002", "654321")); // another user's session earlier in this run
+        UserinfoActivity a = openAs("13800000001", "123456");
+        assertEquals("zhangwei", text(a, R.id.tv_login_name));
+        assertEquals("张伟", text(a, R.id.tv_name));
+        assertEquals("13800000001", text(a, R.id.tv_phone));
+        assertEquals("zhangwei@example.com", text(a, R.id.tv_email));
+
+        uploadHeadPhoto(a);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         String photo = server.userById(1).get("photo").getAsString();
         assertTrue(photo.startsWith("upload/") && server.uploads.containsKey(photo.substring(7)));

@@ -27,7 +27,8 @@ public class UserRoutes {
             if (call.files.isEmpty()) return StubServer.fail("300", "没有上传文件");
             String name = null;
             for (String part : call.files.keySet()) name = part;
-            String photo = server.store(call.fileNames.get(name), call.files.get(name));
+            // a whole URL, as the app loads it (the my tab's Glide, the bus-code screen's ImageRequest)
+            String photo = server.baseUrl() + server.store(call.fileNames.get(name), call.files.get(name));
             user.addProperty("photo", photo);
             JsonObject body = new JsonObject();
             body.addProperty("photoUrl", photo);

@@ -68,7 +68,8 @@ public class UserinfoActivityTest extends StubTest {
         uploadHeadPhoto(a);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         String photo = server.userById(1).get("photo").getAsString();
-        assertTrue(photo.startsWith("upload/") && server.uploads.containsKey(photo.substring(7)));
+        String stored = server.baseUrl() + "upload/";
+        assertTrue(photo.startsWith(stored) && server.uploads.containsKey(photo.substring(stored.length())));
         assertEquals(photo, settings().getString("photo", ""));
     }
 

@@ -79,6 +79,10 @@ public class StartMain {
                     .putString("APPLICATION_ID", app.getPackageName())
                     .putString("areaType", "1")
                     .putString("accessId", "stub-access")
+                    .putInt("ENV", 1)
+                    .putString("updateUrl", System.getProperty("start.serviceUrl") + "app/appVersion/newest.do")
+                    .putString("wxappid", "wxstubappid")
+                    .putString("aesKey", "stub-aes-key-16b")
                     .commit();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             Location fix = new Location(LocationManager.GPS_PROVIDER);

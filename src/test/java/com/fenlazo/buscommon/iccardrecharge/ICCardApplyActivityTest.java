@@ -88,7 +88,11 @@ public class ICCardApplyActivityTest extends StubTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请拍摄身份证正反面!", next(a));
+        // the retaken side's address arrives before the headshot is picked: an upload's answer
+        // goes to the slot picked last (selectedViewId)
+        String firstBack = a.idCardBack;
         takePhoto(a, a.iv_pic2);
+        assertTrue(idleUntil(() -> !firstBack.equals(a.idCardBack)));
 
         a.tv_zhengjian.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();

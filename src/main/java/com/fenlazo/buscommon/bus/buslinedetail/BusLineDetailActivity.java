@@ -106,22 +106,26 @@ public class BusLineDetailActivity extends AppCompatActivity {
                 ArrayList<BusCar> busCars = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BusCar>>() {
                 }.getType());
 
-                for (int i = 0; i < busCars.size(); i++) {
-                    matchCarToStation(busCars.get(i));
-                }
+                // The stations and their car lists belong to the list view, so matching and
+                // regrouping run on the main thread.
+                runOnUiThread(() -> {
+                    for (int i = 0; i < busCars.size(); i++) {
+                        matchCarToStation(busCars.get(i));
+                    }
 
-                // Every station's car list is cleared before regrouping, so cars absent from this
-                // message disappear from the list.
-                for (int i = 0; i < stations.size(); i++) {
-                    Station station = stations.get(i);
-                    station.getBusCars().clear();
-                    for (int j = 0; j < busCars.size(); j++) {
-                        // 当前站点与车辆站点一致
-                        if (station.getStationIndex() == busCars.get(j).getStationIndex()) {
-                            station.getBusCars().add(busCars.get(j));
+                    // Every station's car list is cleared before regrouping, so cars absent from
+                    // this message disappear from the list.
+                    for (int i = 0; i < stations.size(); i++) {
+                        Station station = stations.get(i);
+                        station.getBusCars().clear();
+                        for (int j = 0; j < busCars.size(); j++) {
+                            // 当前站点与车辆站点一致
+                            if (station.getStationIndex() == busCars.get(j).getStationIndex()) {
+                                station.getBusCars().add(busCars.get(j));
+                            }
                         }
                     }
-                }
+                });
 
                 // 延迟刷新列表
                 messageHandler.postDelayed(new Runnable() {
@@ -189,6 +193,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
             //网络请求失败
             ToastUtil.show(self, "网络异常", 0);
             globalVar.dismissLoading();
+            refreshLayout.setRefreshing(false);
         });
         SystemGlobalVar.requestQueue.add(jsonGetRequest);
     }
@@ -629,6 +634,10 @@ public class BusLineDetailActivity extends AppCompatActivity {
         // segment check and keeps its state. With the strict comparison, a tie keeps the earlier
         // station.
         Station endStation = null;
+        // Before the station list has loaded, or for a line without stations, no car is matched.
+        if (stations.isEmpty()) {
+            return;
+        }
         Station currentStation = stations.get(0);
         long dd = distanceMeters(currentStation.getTengxunLatitude(), currentStation.getTengxunLongitude(), busCar.getLatitude(), busCar.getLongitude());
 

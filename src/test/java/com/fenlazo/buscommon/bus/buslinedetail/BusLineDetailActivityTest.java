@@ -170,6 +170,26 @@ public class BusLineDetailActivityTest extends StubTest {
     }
 
     @Test
+    public void socketAnswersChangeTheRowsOnTheMainThreadOnly() throws Exception {
+        long t0 = SystemClock.uptimeMillis();
+        BusLineRoutes.clock = () -> SystemClock.uptimeMillis() - t0;
+        try {
+            BusLineDetailActivity a = start(101);
+            assertTrue(idleUntil(() -> a.socketClient.isOpen()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(idleUntil(() -> a.tv_nextSendTime.length() > 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first poll goes out
+            // the answer is in once the socket's thread has posted to the main looper, which doesn't run yet
+            for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
+                    > SystemClock.uptimeMillis() + 500; i++) Thread.sleep(10);
+            assertEquals(null, text(row(a, 0), R.id.tv_location2));
+            assertTrue(idleUntil(() -> "浙A10101".equals(text(row(a, 0), R.id.tv_location2))));
+        } finally {
+            BusLineRoutes.clock = System::currentTimeMillis;
+        }
+    }
+
+    @Test
     public void reversalLoadsTheOtherDirection() throws Exception {
         BusLineDetailActivity a = start(101);
         Adapter before = a.lv_busStation.getAdapter();

@@ -45,6 +45,11 @@ public class AMapLocationClient {
         });
     }
 
+    /** Ends the client: an answer still on its way is no longer handed on. */
+    public void onDestroy() {
+        listener = null;
+    }
+
     private AMapLocation locate() {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts on the age of the saved login date. 11 to 24 days refreshes the token, and 26 or more
+     * Acts on the age of the saved login date. 11 to 24 days refreshes a saved token, and 26 or more
      * clears the session. For example, a date saved 12 days ago calls refreshToken.
      */
     public void checkLoginDate(){
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
             // Integer division by 86,400,000 ms gives whole days rounded down. For example, a
             // 36-hour gap counts as 1 day.
             long intervalDays = ((new Date().getTime() - loginDateDate.getTime()) / (1000 * 60 * 60 * 24));
-            if (intervalDays > 10 && intervalDays<25) {
+            if (intervalDays > 10 && intervalDays<25 && !TextUtils.isEmpty(globalVar.getToken())) {
                 //需要自动登录
                 refreshToken();
             } else if(intervalDays > 25){
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
             ApiConfig.aesKey = sp.getString("aesKey", ""); //乘车码身份证号 AES 密钥
 
             AuthBusCodeManager.getInstance().init(MainActivity.this, new com.dtchuxing.buscode.sdk.config.BusCodeConfigBuilder()
-                    .accessId("YOUR_BUSCODE_ACCESS_ID").env(2));
+                    .accessId(ApiConfig.accessId).env(ApiConfig.env));
             ToastUtil.show(activity, "重新初始化");
         }
 

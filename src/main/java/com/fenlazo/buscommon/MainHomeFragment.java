@@ -880,11 +880,6 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             e.printStackTrace ();
         }
         String nowDateStr = format.format (new Date());
-        // Today's date is written on every call, due or not, so each check restarts the window
-        // from today.
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("locationAuthDate", nowDateStr);
-        editor.commit();
         // No stored date means the prompt has never been shown, so it is due at once.
         if (TextUtils.isEmpty (todayStr_local)){
             isDue = true;
@@ -895,6 +890,13 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
             if (diff_i > 2){
                 isDue = true;
             }
+        }
+        // Today's date is written only when the prompt is due, so the window counts from the last
+        // prompt.
+        if (isDue) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("locationAuthDate", nowDateStr);
+            editor.commit();
         }
         return isDue;
     }
@@ -958,6 +960,10 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView () {
+        stopAutoPlay();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         super.onDestroyView();
     }
 

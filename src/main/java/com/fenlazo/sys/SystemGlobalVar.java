@@ -43,6 +43,7 @@ public class SystemGlobalVar extends Application {
 	public void dismissLoading(){
 		if(loadingDialog!=null){
 			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 
@@ -143,9 +144,11 @@ public class SystemGlobalVar extends Application {
 	}
 
 	/**
-	 * Each call replaces loadingDialog, so dismissLoading closes only the latest dialog.
+	 * Each call first closes the dialog still shown, so one dialog at most is open and
+	 * dismissLoading closes it.
 	 */
 	public void showLoading(Context mContext){
+		dismissLoading();
 		loadingDialog = new LoadingDialog(mContext,"加载中...");
 		loadingDialog.show();
 	}

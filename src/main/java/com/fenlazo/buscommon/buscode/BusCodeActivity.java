@@ -258,6 +258,7 @@ public class BusCodeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
+                globalVar.dismissLoading();
             }
         };
 
@@ -302,6 +303,7 @@ public class BusCodeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
+                globalVar.dismissLoading();
             }
         };
 
@@ -421,7 +423,7 @@ public class BusCodeActivity extends AppCompatActivity {
                         intent = new Intent(context, BusCodeBridgeWebViewActivity.class);
                         intent.putExtra("title", "领取电子卡");
                         if (ApiConfig.env == 1) {
-                            intent.putExtra("url", "https://transportpay-thirdapp-h5-dev.ibuscloud.com/pages/index/getCardList");
+                            intent.putExtra("url", "https://transportpay-thirdapp-h5-test.ibuscloud.com/pages/index/getCardList");
                         } else if (ApiConfig.env == 2) {
                             intent.putExtra("url", "https://transportpay-thirdapp-h5.ibuscloud.com/pages/index/getCardList");
                         }

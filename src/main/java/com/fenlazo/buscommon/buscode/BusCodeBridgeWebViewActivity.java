@@ -92,6 +92,7 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
                     }
 
                     String redirectUrl = ((Map<String, String>) msg.obj).get("redirectUrl").toString();
+                    if (mWebView == null) break; //页面已关闭
                     if(redirectUrl.contains("busRecord")){
                         //刷新页面
                         mWebView.reload();
@@ -144,7 +145,7 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getColor(R.color.white));
+            window.setStatusBarColor(getResources().getColor(R.color.white));
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -234,7 +235,7 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {   //5.0后
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -248,8 +249,8 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上不加载HTTPS页面中的HTTP资源
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 

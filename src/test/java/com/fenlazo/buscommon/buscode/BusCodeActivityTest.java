@@ -1,6 +1,7 @@
 package com.fenlazo.buscommon.buscode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import config.ApiConfig;
 
@@ -40,6 +45,13 @@ public class BusCodeActivityTest extends StubTest {
 
     private ActivityController<BusCodeActivity> start() {
         return Robolectric.buildActivity(BusCodeActivity.class, new Intent(app(), BusCodeActivity.class)).setup();
+    }
+
+    /** Points the app at a loopback port nothing listens on. */
+    private static void serverOutOfReach() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
     }
 
     /** The bus-code SDK's view in fl_content: QR image, message, button. */
@@ -115,5 +127,25 @@ public class BusCodeActivityTest extends StubTest {
         assertEquals("登录状态过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", settings().getString("code", ""));
         assertEquals("", app().getToken());
+    }
+
+    @Test
+    public void aFailedTokenExchangeClosesTheLoadingDialog() throws Exception {
+        login("13800000001", "123456");
+        serverOutOfReach();
+        start();
+        assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedIdentityLookupClosesTheLoadingDialog() throws Exception {
+        login("13800000001", "123456");
+        BusCodeActivity a = start().get();
+        assertTrue(idleUntil(() -> sdkButton(a).isShown()));
+        serverOutOfReach();
+        sdkButton(a).performClick();
+        assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import config.ApiConfig;
 
 public class BusCodeBridgeWebViewActivityTest extends StubTest {
     private static final String H5 = "https://transportpay-thirdapp-h5-test.ibuscloud.com/pages/";
+    private ActivityController<BusCodeBridgeWebViewActivity> page;
     private BusCodeBridgeWebViewActivity a;
     private BridgeWebView web;
     private int calls;
@@ -38,7 +41,8 @@ public class BusCodeBridgeWebViewActivityTest extends StubTest {
         login("13800000001", "123456");
         Intent intent = new Intent(app(), BusCodeBridgeWebViewActivity.class)
                 .putExtra("title", "卡包").putExtra("url", H5 + "index/cardList?cardno=3301010000000001");
-        a = Robolectric.buildActivity(BusCodeBridgeWebViewActivity.class, intent).setup().get();
+        page = Robolectric.buildActivity(BusCodeBridgeWebViewActivity.class, intent).setup();
+        a = page.get();
         web = (BridgeWebView) ((FrameLayout) a.findViewById(R.id.fl_webview)).getChildAt(0);
     }
 
@@ -60,6 +64,8 @@ public class BusCodeBridgeWebViewActivityTest extends StubTest {
     @Test
     public void thePageLoadsCallsNativeAndGoesBack() throws Exception {
         assertEquals(H5 + "index/cardList?cardno=3301010000000001", shadowOf(web).getLastLoadedUrl());
+        // the HTTPS page with the payment bridge loads no plain-HTTP script or frame
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "我的卡包");
         assertEquals("我的卡包", ((TextView) a.findViewById(R.id.layout_title)).getText().toString());
 
@@ -111,6 +117,14 @@ public class BusCodeBridgeWebViewActivityTest extends StubTest {
                 + "\"redirectUrl\":\"" + H5 + "busRecord/index\",\"isCancelDo\":true}}");
         assertTrue(waitLong(() -> shadowOf(web).getReloadInvocations() == 1));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPaymentAnsweredAfterThePageClosedIsDropped() throws Exception {
+        call("dd.native.call", "{\"name\":\"order.nativeAliPay\",\"params\":{\"orderInfo\":\"app_id=2021000000000001&sign=abc\","
+                + "\"redirectUrl\":\"" + H5 + "deposit/result\",\"isCancelDo\":false}}");
+        page.pause().stop().destroy();
+        assertTrue(waitLong(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -163,6 +163,7 @@ public class User {
             public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(mContext, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
                 globalVar.dismissLoading();
+                mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
             }
         });
         SystemGlobalVar.requestQueue.add(jsonRequest);
@@ -185,6 +186,7 @@ public class User {
                 case ALI_AUTH_FAIL: {
                     String resultInfo = msg.obj.toString();
                     ToastUtil.show(mContext, "失败！   "+resultInfo);
+                    mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
 
                 }
                 break;
@@ -234,6 +236,7 @@ public class User {
             public void onErrorResponse(VolleyError arg0) {
                 Toast.makeText(mContext, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
                 globalVar.dismissLoading();
+                mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
             }
         });
         SystemGlobalVar.requestQueue.add(jsonRequest);

@@ -55,6 +55,7 @@ import alipay.PayResult;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class ICCardApplyActivity extends Activity {
 	@BindView(R2.id.tv_yinsi) TextView tv_yinsi;   //隐私协议
 	/**
 	 * Holds the id of the view that started the last camera or gallery request. onActivityResult
-	 * and the upload response both read it to decide which field or image the result belongs to.
+	 * reads it to decide which image the result belongs to, and uploadFile to decide which field.
 	 */
 	int selectedViewId;
 	ImageView[] picViews;
@@ -125,10 +126,10 @@ public class ICCardApplyActivity extends Activity {
 	ICCardApplyActivity activity;
 	SystemGlobalVar app;
 	/**
-	 * Static, and replaced on every onCreate. Only uploadFile uses it; the order and lookup
+	 * Made in onCreate and stopped in onDestroy. Only uploadFile uses it; the order and lookup
 	 * requests go through SystemGlobalVar.requestQueue.
 	 */
-	private static RequestQueue requestQueue;
+	private RequestQueue requestQueue;
 	String idCardFront,idCardBack,faceData;  //身份证正面、反面、证件照的上传地址
 	private List<Map<String, String>> siteList = new ArrayList<Map<String, String>>();  //自取站点列表
 	private List<Map<String, String>> cardTypeList = new ArrayList<Map<String, String>>();  //卡片类型列表
@@ -292,6 +293,8 @@ public class ICCardApplyActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtil.show(activity, "网络错误，访问失败！");
+				app.dismissLoading();  //取消加载动画
 			}
 		});
 		SystemGlobalVar.requestQueue.add(request);
@@ -607,6 +610,7 @@ public class ICCardApplyActivity extends Activity {
 		fileparams.put("uploadFile", uploadFile);
 		Map<String,String> stringparams = new HashMap<>();
 		stringparams.put("code", app.getToken());
+		final int slotId = selectedViewId;  //上传开始时的照片位置
 		String url=ApiConfig.baseUrl + "/app/upload/uploadFiles.do";
 		MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST,url,
 				new Response.Listener<JSONObject>() {
@@ -615,18 +619,17 @@ public class ICCardApplyActivity extends Activity {
                         LogUtil.info("ICCardApplyActivity", " on response json"+jsonObject.toString());
 						try {
 						    if(jsonObject.getBoolean("success")){
-                                // selectedViewId is read when the response arrives, not when the
-                                // upload starts. Starting another capture before this returns
-                                // sends the address to the newer slot.
-                                if (selectedViewId==iv_pic1.getId()){
+                                // slotId is the slot chosen when the upload started, so a capture
+                                // started before this returns does not take the address.
+                                if (slotId==iv_pic1.getId()){
                                     idCardFront = jsonObject.getString("obj");
 
                                 }
-                                if (selectedViewId==iv_pic2.getId()){
+                                if (slotId==iv_pic2.getId()){
                                     idCardBack = jsonObject.getString("obj");
 
                                 }
-                                if (selectedViewId==tv_zhengjian.getId()){
+                                if (slotId==tv_zhengjian.getId()){
                                     faceData = jsonObject.getString("obj");
 
 									ToastUtil.show(activity, "证件照上传成功");
@@ -721,6 +724,7 @@ public class ICCardApplyActivity extends Activity {
 			// Recompressed at quality 100 into a new file. tempPicFile is reused by every capture,
 			// so each photo needs its own copy.
 			picm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 			path = pic.getAbsolutePath();
 			// Keyed by file name, so the count reflects distinct saved photos.
 			uploadFiles.put(pic.getName(), pic);
@@ -737,7 +741,7 @@ public class ICCardApplyActivity extends Activity {
 			imageView.setTag("1");  //上传照片后打标记为1，长按时删除标记照片
 			imageView.setTag(R.id.photo_file, pic.getName());
 			uploadFile(pic);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (TextUtils.isEmpty(path)) {
@@ -820,7 +824,7 @@ public class ICCardApplyActivity extends Activity {
 		activity=this;
 		app = (SystemGlobalVar) getApplication();
 		ButterKnife.bind(this);
-		// A new queue is built on every create and replaces the static one used by uploadFile.
+		// Each screen builds its own queue for uploadFile; onDestroy stops it.
 		requestQueue= Volley.newRequestQueue(this, new CustomHttpStack());
 		initTitleBar();  //标题栏
 		// Must be assigned before initListeners, which loops over picViews to attach the click
@@ -832,5 +836,11 @@ public class ICCardApplyActivity extends Activity {
 		tempPicFile = new File(activity.getExternalCacheDir(), "picTemp.jpg");  //获取默认保存地址
 
 		loadSiteAndCardTypes();   //加载站点和卡片类型
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.StubTest;
 import com.google.gson.JsonObject;
 
@@ -26,14 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+
+import config.ApiConfig;
 
 public class ICCardApplyActivityTest extends StubTest {
     private ICCardApplyActivity start() throws Exception {
@@ -88,8 +94,7 @@ public class ICCardApplyActivityTest extends StubTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请拍摄身份证正反面!", next(a));
-        // the retaken side's address arrives before the headshot is picked: an upload's answer
-        // goes to the slot picked last (selectedViewId)
+        // the retaken side's address arrives before the headshot is picked
         String firstBack = a.idCardBack;
         takePhoto(a, a.iv_pic2);
         assertTrue(idleUntil(() -> !firstBack.equals(a.idCardBack)));
@@ -176,5 +181,28 @@ public class ICCardApplyActivityTest extends StubTest {
         assertTrue(idleUntil(() -> a.wxApi != null));
         assertEquals("1", server.orders.get(before).get("payType").getAsString());
         assertFalse(a.isFinishing());
+    }
+
+    /** The back side is taken before the front's upload has answered: each address stays with its side. */
+    @Test
+    public void eachUploadAnswerStaysWithItsSide() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ICCardApplyActivity a = start();
+        takePhoto(a, a.iv_pic1);
+        takePhoto(a, a.iv_pic2);
+        assertTrue(idleUntil(() -> a.idCardFront != null && a.idCardBack != null));
+        assertTrue(a.idCardFront.endsWith((String) a.iv_pic1.getTag(R.id.photo_file)));
+        assertTrue(a.idCardBack.endsWith((String) a.iv_pic2.getTag(R.id.photo_file)));
+    }
+
+    @Test
+    public void aFailedLookupClosesTheLoadingDialogAndSaysSo() throws Exception {
+        login("13800000001", "123456");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        Robolectric.buildActivity(ICCardApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), ICCardApplyActivity.class)).setup();
+        assertTrue(idleUntil(() -> "网络错误，访问失败！".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.sys.SystemGlobalVar;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
@@ -55,7 +54,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
   private List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
   private Map<String, String> queryParams = new HashMap<String, String>();
   /**
-   * Starts at 1 for the first request in onCreate. It is only ever incremented.
+   * Starts at 1 for the first request in onCreate. It is stepped back when a request fails.
    */
   private int pageNo = 1;
   private int pageSize = 20;
@@ -119,6 +118,9 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
       @Override
       public void onErrorResponse(VolleyError error) {
         ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
+        appGlobals.dismissLoading();
+        pageNo--;
+        pullListView.t();
       }
     }, queryParams);
     requestQueue.add(request);
@@ -127,7 +129,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
   private void initViews() {
     activity = this;
     appGlobals = (SystemGlobalVar) getApplication();
-    requestQueue = Volley.newRequestQueue(activity);
+    requestQueue = SystemGlobalVar.requestQueue;
     backButton = (Button) findViewById(R.id.fanhui);
     titleView = (TextView) findViewById(R.id.title);
     backButton.setVisibility(View.VISIBLE);

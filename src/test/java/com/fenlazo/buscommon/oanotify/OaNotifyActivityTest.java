@@ -1,21 +1,33 @@
 package com.fenlazo.buscommon.oanotify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.StubTest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import config.ApiConfig;
 
 public class OaNotifyActivityTest extends StubTest {
     private static String text(Activity a, int id) {
@@ -40,5 +52,37 @@ public class OaNotifyActivityTest extends StubTest {
         assertEquals("老年卡年审提醒", text(d, R.id.tv_title));
         assertEquals("2026-07-20 15:30:00", text(d, R.id.tv_date));
         assertEquals("您的老年卡将于下月到期，请及时办理年审。", text(d, R.id.tv_content).trim());
+    }
+
+    @Test
+    public void aPageThatFailsEndsTheLoadingAndComesOnTheNextScroll() throws Exception {
+        login("13800000001", "123456");
+        JsonArray all = server.seed.getAsJsonArray("oaNotifies");
+        JsonObject first = all.get(0).getAsJsonObject();
+        int seeded = all.size();
+        for (int i = 0; i < 20; i++) {
+            JsonObject n = first.deepCopy();
+            n.addProperty("id", "more" + i);
+            all.add(n);
+        }
+        try {
+            OaNotifyActivity a = Robolectric.buildActivity(OaNotifyActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OaNotifyActivity.class)).setup().get();
+            ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_tongzhigonggao)).getRefreshableView();
+            assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+            }
+            list.setSelection(19);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ApiConfig.baseUrl = server.baseUrl();
+            list.setSelection(19);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 23));
+        } finally {
+            while (all.size() > seeded) all.remove(all.size() - 1);
+        }
     }
 }

@@ -16,7 +16,6 @@ import butterknife.ButterKnife;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.sys.SystemGlobalVar;
 import com.lee.pullrefresh.ui.PullToRefreshBase;
@@ -80,11 +79,13 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
         // parse failure.
         appGlobals.dismissLoading();
           try {
-              // An errorCode of "201" means the login has expired. The method shows a toast and
-              // returns without touching the list or the paging state. A missing errorCode throws
-              // and lands in the catch.
+              // An errorCode of "201" means the login has expired. The method shows a toast, steps
+              // the page back and ends the load without touching the list. A missing errorCode
+              // throws and lands in the catch.
               if (response.getString("errorCode").equals("201")) {
                   ToastUtil.show(activity,"登录状态过期，请重新登录");
+                  pageNo--;
+                  pullListView.t();
                   return;
               } else {
                   JSONArray jsonArray = response.getJSONArray("obj");
@@ -101,8 +102,8 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                       map.put("thirdStatus",""+jsonArray.getJSONObject(i).getInt("thirdStatus"));
                       map.put("sumPrice",jsonArray.getJSONObject(i).getString("sumPrice"));
                       // payTime must be numeric epoch milliseconds. A bad item throws, and the
-                      // jump to the catch skips the list refresh below. Rows already added appear
-                      // only after a later successful load.
+                      // jump to the catch skips the list refresh below; the catch shows the rows
+                      // already added.
                       long dateStr= jsonArray.getJSONObject(i).getLong("payTime");
                       Calendar timeC=Calendar.getInstance();
                       timeC.setTimeInMillis(dateStr);
@@ -134,12 +135,16 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
               }
           }catch (JSONException e){
               e.printStackTrace();
+              if (adapter != null) adapter.notifyDataSetChanged();
           }
       }
     }, new Response.ErrorListener() {
       @Override
       public void onErrorResponse(VolleyError error) {
         ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
+        appGlobals.dismissLoading();
+        pageNo--;
+        pullListView.t();
       }
     });
     requestQueue.add(request);
@@ -148,7 +153,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
   private void initViews() {
     activity = this;
     appGlobals = (SystemGlobalVar) getApplication();
-    requestQueue = Volley.newRequestQueue(activity);
+    requestQueue = SystemGlobalVar.requestQueue;
     backButton = (ImageView) findViewById(R.id.fanhui);
     titleView = (TextView) findViewById(R.id.layout_title);
     backButton.setVisibility(View.VISIBLE);
@@ -169,8 +174,8 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
       @Override
       public void b(PullToRefreshBase<ListView> refreshView) {
           isLoadingMore = true;
-          // pageNo is never rolled back, so after a 201 response or a failed load the next scroll
-          // asks for the page after that.
+          // pageNo is stepped back after a 201 response or a failed request, so the next scroll
+          // asks for that page again.
           pageNo++;
           loadRecords();
       }

@@ -1,6 +1,7 @@
 package com.fenlazo.buscommon.usercenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,19 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import config.ApiConfig;
 
 public class RechargeRecordActivityTest extends StubTest {
     private RechargeRecordActivity start() {
@@ -78,6 +85,36 @@ public class RechargeRecordActivityTest extends StubTest {
             RechargeRecordActivity a = start();
             ListView list = list(a);
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
+            list.setSelection(19);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 25));
+        } finally {
+            server.orders.removeAll(stored);
+        }
+    }
+
+    @Test
+    public void aPageThatFailsEndsTheLoadingAndComesOnTheNextScroll() throws Exception {
+        login("13800000002", "654321");
+        List<JsonObject> stored = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            JsonObject order = server.orders.get(0).deepCopy();
+            order.addProperty("userId", 2);
+            order.addProperty("id", "F" + i);
+            stored.add(order);
+        }
+        server.orders.addAll(stored);
+        try {
+            ListView list = list(start());
+            assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
+            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+            }
+            list.setSelection(19);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            ApiConfig.baseUrl = server.baseUrl();
             list.setSelection(19);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(idleUntil(() -> list.getAdapter().getCount() == 25));

@@ -16,10 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.fenlazo.buscommon.R;
+import com.fenlazo.sys.SystemGlobalVar;
 import com.fenlazo.view.HackyViewPager;
 
 import com.bumptech.glide.Glide;
@@ -44,7 +44,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_detail_pager);
 		this.activity = this;
-		this.requestQueue = Volley.newRequestQueue(this);
+		this.requestQueue = SystemGlobalVar.requestQueue;
 		ImageLoader iamgeLoader = new ImageLoader(this.requestQueue, new MemoryImageCache());
 
 		// Falls back to the first image when image_index is absent.
@@ -87,6 +87,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Same key that onCreate reads back.
 		outState.putInt("STATE_POSITION", this.pager.getCurrentItem());
 	}

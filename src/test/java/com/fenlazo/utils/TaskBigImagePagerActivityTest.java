@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.StubTest;
 import com.fenlazo.view.HackyViewPager;
@@ -54,5 +55,17 @@ public class TaskBigImagePagerActivityTest extends StubTest {
             }
             return false;
         }));
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void openingAndClosingStartsNoRequestThreads() {
+        long before = requestThreads();
+        Robolectric.buildActivity(TaskBigImagePagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskBigImagePagerActivity.class)).setup().destroy();
+        assertEquals(before, requestThreads());
     }
 }

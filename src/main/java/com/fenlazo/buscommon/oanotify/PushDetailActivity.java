@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.sys.SystemGlobalVar;
 
@@ -100,7 +99,7 @@ public class PushDetailActivity extends Activity{
                 }
                 , params);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = SystemGlobalVar.requestQueue;
         requestQueue.add(request);
     }
 
@@ -122,7 +121,7 @@ public class PushDetailActivity extends Activity{
         String data = intent.getStringExtra("data");
         System.err.println("PushDetailActivity获取的数据:"+data);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = SystemGlobalVar.requestQueue;
 
         try {
             // Fields are read in order: title, content, oaId. A missing field aborts the fields

@@ -30,6 +30,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -73,14 +75,12 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 	LinearLayout phoneLayout;
 	UserinfoActivity activity;
 	/**
-	 * Static, so it is shared by all instances; each onCreate replaces it and uploads go through
-	 * the latest one.
+	 * Made in onCreate and stopped in onDestroy.
 	 */
-	private static RequestQueue requestQueue;
+	private RequestQueue requestQueue;
 
 	/**
-	 * Keyed by file name. Entries are only ever added, so an upload sends every file saved since
-	 * this instance was created.
+	 * Keyed by file name. Each save replaces its entry, so an upload sends only the latest file.
 	 */
 	Map<String, File> uploadFiles = new HashMap<String, File>();
 	Map<String, String> uploadParams = new HashMap<String, String>();
@@ -153,27 +153,32 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 
 	/**
 	 * Decodes the image at photoUri, writes it as a new JPEG, queues it for upload, shows it, then
-	 * uploads. If opening the stream fails, photoPath keeps its earlier value.
+	 * uploads. If the image can't be read or decoded, photoPath is cleared and nothing is uploaded.
 	 */
 	private void saveHeadPhoto() {
 
+		photoPath = null;
 		try {
-			photoBitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(photoUri));
+			InputStream in = getContentResolver().openInputStream(photoUri);
+			photoBitmap=BitmapFactory.decodeStream(in);
+			in.close();
+			if (photoBitmap == null) throw new FileNotFoundException(photoUri.toString());
 
 			File file=BitmapUtil.createImageFile(activity,"");
 			//通过io流的方式来压缩保存图片
 			FileOutputStream fos = new FileOutputStream(file);
 			photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 
 			photoPath = file.getAbsolutePath();
+			uploadFiles.clear();
 			uploadFiles.put(file.getName(),file)	;
 			headPhotoView.setImageBitmap(photoBitmap);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Also reached after a FileNotFoundException; it stays empty only if no save has ever
-		// succeeded, and then nothing is uploaded.
+		// Also reached after an IOException, with photoPath empty, and then nothing is uploaded.
 		if (TextUtils.isEmpty(photoPath)) {
 			Toast.makeText(activity, "文件不存在", Toast.LENGTH_SHORT).show();
 			return;
@@ -229,11 +234,12 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Failures are only logged; the user sees no message.
+						// Failures are logged and shown as a failed save.
 						if (error!=null&&error.networkResponse!=null) {
 							LogUtil.info("UserinfoActivity"," error "+
 									new String(error.networkResponse.data));
 						}
+						ToastUtil.show(activity,"保存失败");
 					}
 				}) {
 			@Override
@@ -361,5 +367,11 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 		initViews();
 		//初始化请求队列
 		requestQueue = Volley.newRequestQueue(this, new CustomHttpStack());
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 }

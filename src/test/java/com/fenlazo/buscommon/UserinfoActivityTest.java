@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +140,19 @@ public class UserinfoActivityTest extends StubTest {
         m.findViewById(R.id.ok).performClick();
         assertTrue(idleUntil(() -> "该手机号已被使用".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("13800000002", server.userById(2).get("phone").getAsString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: an empty file gives no bitmap
+    public void aCropThatCantBeReadSaysSo() throws Exception {
+        UserinfoActivity a = openAs("13800000002", "654321");
+        a.findViewById(R.id.ll_head_photo).performClick();
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), new byte[0]); // the cropper left its file empty
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -253,6 +253,7 @@ public class AgedmanInfoActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
+                app.dismissLoading();
             }
         });
         SystemGlobalVar.requestQueue.add(request);

@@ -1,6 +1,7 @@
 package com.fenlazo.buscommon.agedman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,13 @@ import com.fenlazo.buscommon.usercenter.YinsixieyiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import config.ApiConfig;
 
 public class AgedmanInfoActivityTest extends StubTest {
     private AgedmanInfoActivity start() {
@@ -100,5 +104,21 @@ public class AgedmanInfoActivityTest extends StubTest {
         a.findViewById(R.id.tv_yinsi).performClick();
         assertEquals(YinsixieyiActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedValidityQueryClosesTheLoadingDialog() throws Exception {
+        login("13800000001", "123456");
+        AgedmanInfoActivity a = start();
+        set(a, R.id.et_idNo, "330102198001010018");
+        set(a, R.id.et_name, "张伟");
+        set(a, R.id.tv_expireDate1, "2015.03.01");
+        set(a, R.id.tv_expireDate2, "2035.03.01");
+        set(a, R.id.et_cardNo, "3301000118");
+        ((CheckBox) a.findViewById(R.id.cb_yinsi)).setChecked(true);
+        ((CheckBox) a.findViewById(R.id.cb_yinsi_sf)).setChecked(true);
+        ApiConfig.baseUrl = IDCardActivityTest.closedUrl();
+        assertEquals("网络异常", next(a));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -20,7 +20,6 @@ import butterknife.ButterKnife;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.R2;
 import com.fenlazo.sys.SystemGlobalVar;
@@ -50,8 +49,7 @@ import org.json.JSONObject;
 public class AgedmanRecordActivity extends Activity implements View.OnClickListener {
     SystemGlobalVar app;
     /**
-     * This screen uses its own Volley queue, created in initViews, rather than the shared
-     * SystemGlobalVar.requestQueue.
+     * Set in initViews to the shared SystemGlobalVar.requestQueue.
      */
     RequestQueue requestQueue;
     AgedmanRecordActivity activity;
@@ -69,7 +67,8 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
     private Map<String, String> params = new HashMap<>();
 
     /**
-     * Pages start at 1. Each scroll-load increments pageNum before the request is sent.
+     * Pages start at 1. Each scroll-load increments pageNum before the request is sent, and a
+     * failed request steps it back.
      */
     private int pageNum = 1;
     private int pageSize = 20;
@@ -161,6 +160,9 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
+                app.dismissLoading();
+                pageNum--;
+                refreshListView.t();
             }
         });
         requestQueue.add(request);
@@ -169,7 +171,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
     private void initViews() {
         this.activity = this;
         app = (SystemGlobalVar) getApplication();
-        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = SystemGlobalVar.requestQueue;
         backButton = (ImageView) findViewById(R.id.fanhui);
         titleView = (TextView) findViewById(R.id.layout_title);
         backButton.setVisibility(View.VISIBLE);
@@ -291,6 +293,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
             // empty.
             int limit = 1;
             String ret = "";
+            viewHolder.tvResult.setTextColor(getResources().getColor(R.color.text_dark));
             if (status.equals(limit - 1 + "")) ret = "已提交";
             if (status.equals(limit + "")) {
                 viewHolder.tvResult.setTextColor(Color.parseColor("#4F85F1"));

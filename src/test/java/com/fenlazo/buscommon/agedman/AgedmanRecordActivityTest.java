@@ -1,6 +1,7 @@
 package com.fenlazo.buscommon.agedman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import config.ApiConfig;
 
 public class AgedmanRecordActivityTest extends StubTest {
     private static AgedmanRecordActivity start() {
@@ -73,5 +77,20 @@ public class AgedmanRecordActivityTest extends StubTest {
         app().setToken("expired");
         start();
         assertTrue(idleUntil(() -> "登录状态过期，请重新登录".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aFailedScrollLoadClosesTheLoadingAndTheNextScrollLoadsThatPage() throws Exception {
+        login("13800000001", "123456");
+        AgedmanRecordActivity a = start();
+        ListView list = list(a);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getCount() == 20));
+        ApiConfig.baseUrl = IDCardActivityTest.closedUrl();
+        list.setSelection(19);
+        assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ApiConfig.baseUrl = server.baseUrl();
+        list.setSelection(19);
+        assertTrue(idleUntil(() -> list.getCount() > 20));
     }
 }

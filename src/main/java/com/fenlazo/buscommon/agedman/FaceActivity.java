@@ -37,11 +37,11 @@ import com.fenlazo.sys.SystemGlobalVar;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import config.ApiConfig;
 
@@ -84,10 +84,10 @@ public class FaceActivity extends Activity {
     FaceActivity activity;
 
     /**
-     * Recreated in every onCreate. Only uploadFile uses it; submitRecord uses
-     * SystemGlobalVar.requestQueue.
+     * Created in every onCreate and stopped in onDestroy. Only uploadFile uses it; submitRecord
+     * uses SystemGlobalVar.requestQueue.
      */
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     private void initTitleBar() {
         ImageView back = (ImageView) findViewById(R.id.fanhui);
@@ -116,7 +116,7 @@ public class FaceActivity extends Activity {
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (picFiles.size() < 1) {
+                if (picFiles.size() < 1 || faceData == null) {
                     ToastUtil.show(activity, "请拍照!");
                     return;
                 }
@@ -136,10 +136,10 @@ public class FaceActivity extends Activity {
         Map<String, String> packageParams = new HashMap<>();
         Map<String, String> params = new HashMap<>();
         try {
-            // A UUID without dashes is 32 hex characters, and the first 16 are kept as the AES
-            // key.
-            String randomKey = UUID.randomUUID().toString().replaceAll("-", "");
-            randomKey = randomKey.substring(0, 16);
+            // 12 SecureRandom bytes in Base64 are 16 characters, kept as the AES key.
+            byte[] keyBytes = new byte[12];
+            new SecureRandom().nextBytes(keyBytes);
+            String randomKey = BASE64.encoder(keyBytes);
 
             String key = RSA.encode(randomKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
 
@@ -228,8 +228,8 @@ public class FaceActivity extends Activity {
 
     /**
      * Uploads one file with the token as "code". On success, the returned "obj" becomes faceData,
-     * but only while iv_pic1 is the selected view. Errors are only logged, and faceData keeps its
-     * previous value.
+     * but only while iv_pic1 is the selected view. On a network error the user is told, and
+     * faceData stays null.
      */
     public void uploadFile(File f) {
 
@@ -242,7 +242,7 @@ public class FaceActivity extends Activity {
 
         final Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("code", globalVar.getToken());
-        String url = ApiConfig.baseUrl + "/app/upload/uploadFiles.do";
+        String url = ApiConfig.baseUrl + "app/upload/uploadFiles.do";
 
         MultipartRequest mq = new MultipartRequest(
                 Request.Method.POST,
@@ -271,6 +271,7 @@ public class FaceActivity extends Activity {
                         if (error != null && error.networkResponse != null) {
                             LogUtil.info("FaceActivity", " error " + new String(error.networkResponse.data));
                         }
+                        Toast.makeText(activity, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
 
                     }
                 }) {
@@ -346,9 +347,10 @@ public class FaceActivity extends Activity {
             FileOutputStream fos = new FileOutputStream(mFile);
             // Saved as JPEG at quality 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
             filePath = mFile.getAbsolutePath();
-            // Keyed by file name. The size of this map is what the next button checks before
-            // submitting.
+            // Keyed by file name. The size of this map, with faceData, is what the next button
+            // checks before submitting.
             picFiles.put(mFile.getName(), mFile);
 
 
@@ -364,9 +366,10 @@ public class FaceActivity extends Activity {
             temp.setTag("1");
             temp.setTag(R.id.photo_file, mFile.getName());
             // The upload runs in the background. faceData is set only when its response arrives.
+            faceData = null;
             uploadFile(mFile);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -426,7 +429,7 @@ public class FaceActivity extends Activity {
         activity = this;
         globalVar = (SystemGlobalVar) getApplication();
         ButterKnife.bind(this);
-        // Replaces the static queue with one built on CustomHttpStack for this instance.
+        // This instance's own queue, built on CustomHttpStack.
         requestQueue = Volley.newRequestQueue(this, new CustomHttpStack());
         initTitleBar();
         // Must follow ButterKnife.bind, or the array would hold null.
@@ -434,5 +437,11 @@ public class FaceActivity extends Activity {
         bindListeners();
         // Uses a fixed name in the external cache, so each new shot overwrites the previous one.
         tempPicFile = new File(activity.getExternalCacheDir(), "picTemp.jpg");
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }

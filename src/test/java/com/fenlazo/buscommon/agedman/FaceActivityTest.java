@@ -78,4 +78,19 @@ public class FaceActivityTest extends StubTest {
         assertFalse(result.getBooleanExtra("success", true));
         assertEquals("请先核验卡片有效期", result.getStringExtra("msg"));
     }
+
+    @Test
+    public void nextWaitsForTheFacePhotosUploadEachTime() throws Exception {
+        FaceActivity a = start(login("13800000001", "123456"), "3301000118", "laonianka");
+        a.findViewById(R.id.iv_pz).performClick();
+        IDCardActivityTest.takePhoto(a);
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("请拍照!", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> a.faceData != null));
+        ShadowToast.reset();
+        a.findViewById(R.id.iv_pz).performClick();
+        IDCardActivityTest.takePhoto(a);
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("请拍照!", ShadowToast.getTextOfLatestToast());
+    }
 }

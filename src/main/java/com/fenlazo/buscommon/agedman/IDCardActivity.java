@@ -34,8 +34,8 @@ import com.fenlazo.buscommon.R2;
 import com.fenlazo.sys.SystemGlobalVar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,9 +74,9 @@ public class IDCardActivity extends Activity {
     Button btn_next;
 
     /**
-     * Static, and replaced with a new queue each time onCreate runs.
+     * Created in onCreate and stopped in onDestroy.
      */
-    private static RequestQueue requestQueue;
+    private RequestQueue requestQueue;
 
     ImageView[] picViews;
     Map<String, File> uploadedFiles = new HashMap<>();
@@ -127,10 +127,9 @@ public class IDCardActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // Counts distinct file names written locally, not filled slots. pic1Url and
-                // pic2Url are set only when each upload responds, so they can still be null when
-                // this passes.
-                if (uploadedFiles.size() < 2) {
+                // Counts distinct file names written locally, so both URLs are checked too: each
+                // is set only when its slot's upload succeeds.
+                if (uploadedFiles.size() < 2 || pic1Url == null || pic2Url == null) {
                     ToastUtil.show(activity, "图片不能少于两张!");
                     return;
                 }
@@ -258,8 +257,9 @@ public class IDCardActivity extends Activity {
         // getStringParts, not as an HTTP header.
         headers.put("code", app.getToken());
 
-        String path = "/app/upload/uploadFiles.do";
+        String path = "app/upload/uploadFiles.do";
         String url = ApiConfig.baseUrl + path;
+        final int viewId = currentViewId;
 
         // 以下为volley上传文件流的方法
         MultipartRequest uploadRequest = new MultipartRequest(Request.Method.POST, url,
@@ -273,18 +273,20 @@ public class IDCardActivity extends Activity {
 
                                 String url = response.getString("obj");
 
-                                // currentViewId is read when the response arrives, so the URL goes
-                                // to whichever slot was chosen last at that moment, not
-                                // necessarily the one this file was taken for.
-                                if (currentViewId == iv_pic1.getId()) {
+                                // viewId is the slot chosen when this upload started, so the URL
+                                // goes to the slot this file was taken for.
+                                if (viewId == iv_pic1.getId()) {
                                     pic1Url = url;
-                                } else if (currentViewId == iv_pic2.getId()) {
+                                } else if (viewId == iv_pic2.getId()) {
                                     pic2Url = url;
                                 }
 
+                            } else {
+                                ToastUtil.show(activity, "照片上传失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show(activity, "照片上传失败");
                         }
                     }
                 },
@@ -294,6 +296,7 @@ public class IDCardActivity extends Activity {
                         if (error != null && error.networkResponse != null) {
                             LogUtil.info("IDCardActivity", " error " + new String(error.networkResponse.data));
                         }
+                        ToastUtil.show(activity, "网络错误，访问失败！");
                     }
                 }
         ) {
@@ -364,6 +367,7 @@ public class IDCardActivity extends Activity {
             FileOutputStream fos = new FileOutputStream(file);
             //压缩图片写入创建的file
             photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
 
             destImagePath = file.getAbsolutePath();
 
@@ -384,10 +388,16 @@ public class IDCardActivity extends Activity {
             currView.setTag("1"); //设置图片添加标记
             currView.setTag(R.id.photo_file, file.getName());
 
+            // The slot's URL waits for this photo's upload.
+            if (currView == iv_pic1) {
+                pic1Url = null;
+            } else {
+                pic2Url = null;
+            }
             //上传照片到服务器
             uploadFile(file);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -411,6 +421,11 @@ public class IDCardActivity extends Activity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     uploadedFiles.remove(v.getTag(R.id.photo_file));
+                    if (v == iv_pic1) {
+                        pic1Url = null;
+                    } else {
+                        pic2Url = null;
+                    }
                     for (int i = 0; i < picViews.length; i++) {
                         if (v == picViews[i]) {
                             picViews[i].setImageResource(R.drawable.ic_add);
@@ -463,6 +478,12 @@ public class IDCardActivity extends Activity {
         // openCamera relies on this file having been set here; the camera writes the full-size
         // picture to it through EXTRA_OUTPUT.
         tempPicFile = new File(activity.getExternalCacheDir(), "picTemp.jpg");
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
 }

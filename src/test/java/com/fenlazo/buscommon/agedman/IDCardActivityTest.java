@@ -3,6 +3,7 @@ package com.fenlazo.buscommon.agedman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import android.provider.MediaStore;
 import com.fenlazo.buscommon.R;
 import com.fenlazo.buscommon.StubTest;
 
+import config.ApiConfig;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,6 +48,24 @@ public class IDCardActivityTest extends StubTest {
             Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** A base URL at a loopback port nothing listens on: a network failure. */
+    static String closedUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
+    private static IDCardActivity startWithCamera() throws Exception {
+        login("13800000001", "123456");
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        return start();
+    }
+
+    private static void shoot(IDCardActivity a, int button) throws Exception {
+        a.findViewById(button).performClick();
+        takePhoto(a);
     }
 
     static IDCardActivity start() {
@@ -111,6 +134,45 @@ public class IDCardActivityTest extends StubTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", a.findViewById(R.id.iv_pic1).getTag());
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bothSidesTakenBeforeTheAnswersWaitAndLandInTheirOwnSlots() throws Exception {
+        IDCardActivity a = startWithCamera();
+        shoot(a, R.id.iv_pz1);
+        shoot(a, R.id.iv_pz2);
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> a.pic1Url != null && a.pic2Url != null));
+        assertTrue(a.pic1Url, a.pic1Url.contains("_z_"));
+        assertTrue(a.pic2Url, a.pic2Url.contains("_f_"));
+    }
+
+    @Test
+    public void theFirstSideTakenTwiceIsNotBothSides() throws Exception {
+        IDCardActivity a = startWithCamera();
+        shoot(a, R.id.iv_pz1);
+        assertTrue(idleUntil(() -> a.pic1Url != null));
+        String first = a.pic1Url;
+        shoot(a, R.id.iv_pz1);
+        assertTrue(idleUntil(() -> a.pic1Url != null && !first.equals(a.pic1Url)));
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndItsSideStaysEmpty() throws Exception {
+        IDCardActivity a = startWithCamera();
+        ApiConfig.baseUrl = closedUrl();
+        shoot(a, R.id.iv_pz1);
+        assertTrue(idleUntil(() -> "网络错误，访问失败！".equals(ShadowToast.getTextOfLatestToast())));
+        ApiConfig.baseUrl = server.baseUrl();
+        app().setToken("expired");
+        shoot(a, R.id.iv_pz2);
+        assertTrue(idleUntil(() -> "照片上传失败".equals(ShadowToast.getTextOfLatestToast())));
         a.findViewById(R.id.btn_next).performClick();
         assertEquals("图片不能少于两张!", ShadowToast.getTextOfLatestToast());
     }

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 import back.BackKeyHandler;
 import click.ClickUtil;
@@ -230,9 +229,8 @@ public class MainActivity extends AppCompatActivity {
         HashMap<String, Object> map = new HashMap<>();
         HashMap<String, String> mapData = new HashMap<>();
         try {
-            // Removing the 4 dashes from a 36-character UUID leaves 32 hex characters. The first
-            // 16 are kept as the AES key string.
-            String login_aes_key = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+            // 12 SecureRandom bytes in Base64 make the 16-character AES key string.
+            String login_aes_key = AES.randomKey();
             // The AES key goes out RSA-encrypted as "key". The token payload goes out
             // AES-encrypted as "data".
             String login_rsa_key = RSA.encode(login_aes_key, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));

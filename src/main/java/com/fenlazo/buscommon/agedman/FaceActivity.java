@@ -39,7 +39,6 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -137,9 +136,7 @@ public class FaceActivity extends Activity {
         Map<String, String> params = new HashMap<>();
         try {
             // 12 SecureRandom bytes in Base64 are 16 characters, kept as the AES key.
-            byte[] keyBytes = new byte[12];
-            new SecureRandom().nextBytes(keyBytes);
-            String randomKey = BASE64.encoder(keyBytes);
+            String randomKey = AES.randomKey();
 
             String key = RSA.encode(randomKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
 

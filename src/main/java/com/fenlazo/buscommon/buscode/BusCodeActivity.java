@@ -47,7 +47,6 @@ import config.ApiConfig;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -481,7 +480,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
         try {
             //生成AES秘钥
-            aseKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+            aseKey = AES.randomKey();
             //用RSA公钥加密AES密钥
             encodeKey = RSA.encode(aseKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
 

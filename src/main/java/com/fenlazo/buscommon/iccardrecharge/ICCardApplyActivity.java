@@ -63,7 +63,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import config.ApiConfig;
 
@@ -158,10 +157,9 @@ public class ICCardApplyActivity extends Activity {
 		Map<String,String> param = new HashMap<String,String>();
 		Map<String, String> params = new HashMap<>();
 		try {
-			// A UUID without dashes is 32 hex characters. The first 16 become a fresh per-order
-			// AES key, which is RSA-encrypted and sent as "key" while the JSON body goes as
-			// "data".
-			String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);//获取16位随机AES秘钥
+			// 12 SecureRandom bytes in Base64 are 16 characters: a fresh per-order AES key, which
+			// is RSA-encrypted and sent as "key" while the JSON body goes as "data".
+			String aesKey = AES.randomKey();//获取16位随机AES秘钥
 			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			param.put("code", app.getToken());
 			param.put("type",ApiConfig.appType);
@@ -507,7 +505,7 @@ public class ICCardApplyActivity extends Activity {
 		Map<String,String> params = new HashMap<String,String>();
 		Map<String, String> upparams = new HashMap<>();
 		try {
-			String aesKey = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);//获取16位随机AES秘钥
+			String aesKey = AES.randomKey();//获取16位随机AES秘钥
 			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			params.put("code", app.getToken());
 			params.put("type",ApiConfig.appType);
@@ -611,7 +609,7 @@ public class ICCardApplyActivity extends Activity {
 		Map<String,String> stringparams = new HashMap<>();
 		stringparams.put("code", app.getToken());
 		final int slotId = selectedViewId;  //上传开始时的照片位置
-		String url=ApiConfig.baseUrl + "/app/upload/uploadFiles.do";
+		String url=ApiConfig.baseUrl + "app/upload/uploadFiles.do";
 		MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST,url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -46,7 +46,6 @@ import alipay.PayResult;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import config.ApiConfig;
 import util.JsonGetRequest;
@@ -184,10 +183,9 @@ public class ICCardRechargeActivity extends AppCompatActivity {
         Map<String, String> keyData = new HashMap<String, String>();
 
         try {
-            // Per-request secret: a UUID without dashes is 32 hex characters, and keeping the
-            // first 16 gives a 16-character key. It encrypts the order JSON and travels
-            // RSA-encrypted alongside it.
-            String secret = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+            // Per-request secret: 12 SecureRandom bytes in Base64 give a 16-character key. It
+            // encrypts the order JSON and travels RSA-encrypted alongside it.
+            String secret = AES.randomKey();
             byte[] keyBytes = BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==");
 
             // Only the holder of the matching private key can recover the secret, and with it the
@@ -462,7 +460,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
         Map<String, String> keyData = new HashMap<String, String>();
 
         try {
-            String secret = UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+            String secret = AES.randomKey();
             byte[] keyBytes = BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==");
 
             String rasString = RSA.encode(secret, RSA.getPublikKey(keyBytes));

@@ -648,6 +648,7 @@ public class ICCardApplyActivity extends Activity {
 					LogUtil.info("ICCardApplyActivity"," error " + new String(volleyError.networkResponse.data));
 
 				}
+				ToastUtil.show(activity, "网络错误，访问失败！");
 			}
 		}){
 

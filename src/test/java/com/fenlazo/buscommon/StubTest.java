@@ -20,7 +20,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -87,6 +89,13 @@ public abstract class StubTest {
         app().setToken(obj.getString("code"));
         app().setLoginInfo(null);
         return obj.getString("code");
+    }
+
+    /** A base URL at a loopback port nothing listens on: a network failure. */
+    protected static String closedUrl() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
     }
 
     /** A form POST straight to the stub server (for a test's own setup). */

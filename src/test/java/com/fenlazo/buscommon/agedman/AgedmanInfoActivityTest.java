@@ -117,7 +117,7 @@ public class AgedmanInfoActivityTest extends StubTest {
         set(a, R.id.et_cardNo, "3301000118");
         ((CheckBox) a.findViewById(R.id.cb_yinsi)).setChecked(true);
         ((CheckBox) a.findViewById(R.id.cb_yinsi_sf)).setChecked(true);
-        ApiConfig.baseUrl = IDCardActivityTest.closedUrl();
+        ApiConfig.baseUrl = closedUrl();
         assertEquals("网络异常", next(a));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -85,7 +85,7 @@ public class AgedmanRecordActivityTest extends StubTest {
         AgedmanRecordActivity a = start();
         ListView list = list(a);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getCount() == 20));
-        ApiConfig.baseUrl = IDCardActivityTest.closedUrl();
+        ApiConfig.baseUrl = closedUrl();
         list.setSelection(19);
         assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

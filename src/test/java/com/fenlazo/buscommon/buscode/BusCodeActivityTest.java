@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-
 import config.ApiConfig;
 
 public class BusCodeActivityTest extends StubTest {
@@ -45,13 +42,6 @@ public class BusCodeActivityTest extends StubTest {
 
     private ActivityController<BusCodeActivity> start() {
         return Robolectric.buildActivity(BusCodeActivity.class, new Intent(app(), BusCodeActivity.class)).setup();
-    }
-
-    /** Points the app at a loopback port nothing listens on. */
-    private static void serverOutOfReach() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
     }
 
     /** The bus-code SDK's view in fl_content: QR image, message, button. */
@@ -132,7 +122,7 @@ public class BusCodeActivityTest extends StubTest {
     @Test
     public void aFailedTokenExchangeClosesTheLoadingDialog() throws Exception {
         login("13800000001", "123456");
-        serverOutOfReach();
+        ApiConfig.baseUrl = closedUrl();
         start();
         assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -143,7 +133,7 @@ public class BusCodeActivityTest extends StubTest {
         login("13800000001", "123456");
         BusCodeActivity a = start().get();
         assertTrue(idleUntil(() -> sdkButton(a).isShown()));
-        serverOutOfReach();
+        ApiConfig.baseUrl = closedUrl();
         sdkButton(a).performClick();
         assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

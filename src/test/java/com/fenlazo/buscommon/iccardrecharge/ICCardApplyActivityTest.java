@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -198,9 +196,7 @@ public class ICCardApplyActivityTest extends StubTest {
     @Test
     public void aFailedLookupClosesTheLoadingDialogAndSaysSo() throws Exception {
         login("13800000001", "123456");
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        }
+        ApiConfig.baseUrl = closedUrl();
         Robolectric.buildActivity(ICCardApplyActivity.class, new Intent(RuntimeEnvironment.getApplication(), ICCardApplyActivity.class)).setup();
         assertTrue(idleUntil(() -> "网络错误，访问失败！".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

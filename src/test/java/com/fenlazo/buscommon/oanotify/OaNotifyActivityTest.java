@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import config.ApiConfig;
@@ -70,9 +68,7 @@ public class OaNotifyActivityTest extends StubTest {
                     new Intent(RuntimeEnvironment.getApplication(), OaNotifyActivity.class)).setup().get();
             ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_tongzhigonggao)).getRefreshableView();
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
-            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-            }
+            ApiConfig.baseUrl = closedUrl();
             list.setSelection(19);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -107,9 +105,7 @@ public class RechargeRecordActivityTest extends StubTest {
         try {
             ListView list = list(start());
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
-            try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-                ApiConfig.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-            }
+            ApiConfig.baseUrl = closedUrl();
             list.setSelection(19);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));

@@ -1,10 +1,13 @@
 package com.fenlazo.buscommon;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -15,6 +18,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,6 +32,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -96,6 +102,22 @@ public abstract class StubTest {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return "http://127.0.0.1:" + s.getLocalPort() + "/";
         }
+    }
+
+    /**
+     * Scrolls a paging list of 20 rows to its end with the server out of reach, checks that the
+     * failure is told and the loading dialog closed, then scrolls again with the server back.
+     */
+    protected static void failThenScrollAgain(ListView list, BooleanSupplier loaded) throws Exception {
+        ApiConfig.baseUrl = closedUrl();
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ApiConfig.baseUrl = server.baseUrl();
+        list.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(idleUntil(loaded));
     }
 
     /** A form POST straight to the stub server (for a test's own setup). */

@@ -1,7 +1,6 @@
 package com.fenlazo.buscommon.agedman;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +17,10 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import config.ApiConfig;
 
 public class AgedmanRecordActivityTest extends StubTest {
     private static AgedmanRecordActivity start() {
@@ -85,12 +81,6 @@ public class AgedmanRecordActivityTest extends StubTest {
         AgedmanRecordActivity a = start();
         ListView list = list(a);
         assertTrue(idleUntil(() -> list.getAdapter() != null && list.getCount() == 20));
-        ApiConfig.baseUrl = closedUrl();
-        list.setSelection(19);
-        assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ApiConfig.baseUrl = server.baseUrl();
-        list.setSelection(19);
-        assertTrue(idleUntil(() -> list.getCount() > 20));
+        failThenScrollAgain(list, () -> list.getCount() > 20);
     }
 }

@@ -1,13 +1,11 @@
 package com.fenlazo.buscommon.oanotify;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +18,6 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-
-import config.ApiConfig;
 
 public class OaNotifyActivityTest extends StubTest {
     private static String text(Activity a, int id) {
@@ -68,15 +60,7 @@ public class OaNotifyActivityTest extends StubTest {
                     new Intent(RuntimeEnvironment.getApplication(), OaNotifyActivity.class)).setup().get();
             ListView list = ((PullToRefreshListView) a.findViewById(R.id.lv_tongzhigonggao)).getRefreshableView();
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
-            ApiConfig.baseUrl = closedUrl();
-            list.setSelection(19);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            ApiConfig.baseUrl = server.baseUrl();
-            list.setSelection(19);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 23));
+            failThenScrollAgain(list, () -> list.getAdapter().getCount() == 23);
         } finally {
             while (all.size() > seeded) all.remove(all.size() - 1);
         }

@@ -1,7 +1,6 @@
 package com.fenlazo.buscommon.usercenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +18,13 @@ import com.lee.pullrefresh.ui.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-
-import config.ApiConfig;
 
 public class RechargeRecordActivityTest extends StubTest {
     private RechargeRecordActivity start() {
@@ -105,15 +100,7 @@ public class RechargeRecordActivityTest extends StubTest {
         try {
             ListView list = list(start());
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
-            ApiConfig.baseUrl = closedUrl();
-            list.setSelection(19);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast())));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            ApiConfig.baseUrl = server.baseUrl();
-            list.setSelection(19);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 25));
+            failThenScrollAgain(list, () -> list.getAdapter().getCount() == 25);
         } finally {
             server.orders.removeAll(stored);
         }

@@ -7,15 +7,16 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the pull-to-refresh library's base: a layout around one refreshable view that
- * calls its listener's b() to load more when the view is scrolled to its end, while scroll
- * loading is on and more data is flagged; t() ends that load. Pulling is not drawn here.
+ * calls its listener's onPullUpToRefresh() to load more when the view is scrolled to its end,
+ * while scroll loading is on and more data is flagged; onPullUpRefreshComplete() ends that load.
+ * Pulling is not drawn here.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
-    /** a: pulled down to refresh; b: load more. */
+    /** onPullDownToRefresh: pulled down to refresh; onPullUpToRefresh: load more. */
     public interface OnRefreshListener<V extends View> {
-        void a(PullToRefreshBase<V> refreshView);
+        void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
-        void b(PullToRefreshBase<V> refreshView);
+        void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
     private final T refreshableView;
@@ -60,7 +61,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Ends the running load. */
-    public void t() {
+    public void onPullUpRefreshComplete() {
         loading = false;
     }
 
@@ -68,7 +69,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     protected void onScrolledToEnd() {
         if (scrollLoadEnabled && hasMoreData && !loading && listener != null) {
             loading = true;
-            listener.b(this);
+            listener.onPullUpToRefresh(this);
         }
     }
 }

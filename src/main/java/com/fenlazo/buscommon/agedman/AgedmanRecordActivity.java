@@ -138,7 +138,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
-                            refreshListView.t();
+                            refreshListView.onPullUpRefreshComplete();
                             // A short page ends paging. For example, 20 rows means more may
                             // follow, and 13 rows means none. A last page of exactly 20 rows costs
                             // one extra request, which returns 0 rows.
@@ -162,7 +162,7 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
                 ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
                 app.dismissLoading();
                 pageNum--;
-                refreshListView.t();
+                refreshListView.onPullUpRefreshComplete();
             }
         });
         requestQueue.add(request);
@@ -193,12 +193,12 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
         refreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
-                    public void a(
+                    public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                     }
 
                     @Override
-                    public void b(
+                    public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshView) {
                         loadingMore = true;
                         pageNum++;

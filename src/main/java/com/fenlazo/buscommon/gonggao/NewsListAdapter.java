@@ -67,11 +67,11 @@ public class NewsListAdapter extends BaseAdapter {
         });
         pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
                 loadPage(pullListView, emptyView, msgType, afterPage);
             }
@@ -95,14 +95,14 @@ public class NewsListAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pullListView.t();
+                pullListView.onPullUpRefreshComplete();
                 emptyView.setVisibility(getCount() > 0 ? View.GONE : View.VISIBLE);
                 if (afterPage != null) afterPage.run();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                pullListView.t();
+                pullListView.onPullUpRefreshComplete();
                 ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
                 if (afterPage != null) afterPage.run();
             }

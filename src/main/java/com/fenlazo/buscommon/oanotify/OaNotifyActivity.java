@@ -100,7 +100,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
             } else {
               adapter.notifyDataSetChanged();
             }
-            pullListView.t(); //操作完成更新状态
+            pullListView.onPullUpRefreshComplete(); //操作完成更新状态
             // A short page ends paging. With pageSize 20, a page of 12 items turns loading off. A
             // page of exactly 20 keeps it on, so one more request, possibly empty, can follow.
             if (response.length() < pageSize) {
@@ -120,7 +120,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
         ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
         appGlobals.dismissLoading();
         pageNo--;
-        pullListView.t();
+        pullListView.onPullUpRefreshComplete();
       }
     }, queryParams);
     requestQueue.add(request);
@@ -147,10 +147,10 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
     pullListView.setScrollLoadEnabled(true);
     pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
       @Override
-      public void a(PullToRefreshBase<ListView> refreshView) {
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
       }
       @Override
-      public void b(PullToRefreshBase<ListView> refreshView) {
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         isLoadingMore = true;
         // pageNo is advanced before the request so that the request asks for the next page.
         pageNo++;

@@ -85,7 +85,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
               if (response.getString("errorCode").equals("201")) {
                   ToastUtil.show(activity,"登录状态过期，请重新登录");
                   pageNo--;
-                  pullListView.t();
+                  pullListView.onPullUpRefreshComplete();
                   return;
               } else {
                   JSONArray jsonArray = response.getJSONArray("obj");
@@ -120,7 +120,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                       } else {
                           adapter.notifyDataSetChanged();
                       }
-                      pullListView.t(); //操作完成更新状态
+                      pullListView.onPullUpRefreshComplete(); //操作完成更新状态
                       // Fewer than pageSize items ends paging. With pageSize 20, a page of 7 items
                       // stops further loads.
                       if (j < pageSize) {
@@ -144,7 +144,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
         ToastUtil.show(activity, "网络异常", Toast.LENGTH_SHORT);
         appGlobals.dismissLoading();
         pageNo--;
-        pullListView.t();
+        pullListView.onPullUpRefreshComplete();
       }
     });
     requestQueue.add(request);
@@ -169,10 +169,10 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
     pullListView.setScrollLoadEnabled(true);
     pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
       @Override
-      public void a(PullToRefreshBase<ListView> refreshView) {
+      public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
       }
       @Override
-      public void b(PullToRefreshBase<ListView> refreshView) {
+      public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
           isLoadingMore = true;
           // pageNo is stepped back after a 201 response or a failed request, so the next scroll
           // asks for that page again.

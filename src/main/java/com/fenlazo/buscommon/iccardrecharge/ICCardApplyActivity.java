@@ -138,8 +138,8 @@ public class ICCardApplyActivity extends Activity {
 	 * initTitleBar
 	 */
 	private void initTitleBar() {
-		ImageView fanhui = (ImageView) findViewById(R.id.fanhui);
-		TextView tv_title = (TextView) findViewById(R.id.layout_title);
+		ImageView fanhui = findViewById(R.id.fanhui);
+		TextView tv_title = findViewById(R.id.layout_title);
 		fanhui.setVisibility(View.VISIBLE);
 		fanhui.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -155,12 +155,12 @@ public class ICCardApplyActivity extends Activity {
 	private void submitAlipayOrder(){
 		app.showLoading(this);  //显示加载动画
 		Map<String,String> param = new HashMap<String,String>();
-		Map<String, String> params = new HashMap<>();
+		Map<String, String> upparams = new HashMap<>();
 		try {
 			// 12 SecureRandom bytes in Base64 are 16 characters: a fresh per-order AES key, which
 			// is RSA-encrypted and sent as "key" while the JSON body goes as "data".
 			String aesKey = AES.randomKey();//获取16位随机AES秘钥
-			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
+			String encryptedKey = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			param.put("code", app.getToken());
 			param.put("type",ApiConfig.appType);
 			// -1 means the spinner has no items, for example before the lookup request has filled
@@ -181,8 +181,8 @@ public class ICCardApplyActivity extends Activity {
 			param.put("faceData",faceData);     //证件照
 			String json = new Gson().toJson(param);//集合类转json字符串
 			String data = AES.encrypt(json, aesKey);//AES加密数据
-			params.put("data", data);
-			params.put("key", encode);
+			upparams.put("data", data);
+			upparams.put("key", encryptedKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -192,8 +192,8 @@ public class ICCardApplyActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
-					Boolean format=response.getBoolean("success");
-					if (format) {
+					Boolean success=response.getBoolean("success");
+					if (success) {
 						final String orderInfo= response.getString("obj");
 						// payV2 blocks until the Alipay flow ends, so it runs on its own thread.
 						// Its result is posted to payHandler with what = 1 so the UI is touched
@@ -212,7 +212,7 @@ public class ICCardApplyActivity extends Activity {
 						};
 						Thread payThread = new Thread(payRunnable);
 						payThread.start();
-					} else if (!format) {
+					} else if (!success) {
 						ToastUtil.show(activity, response.getString("msg"));
 					}
 				} catch (JSONException e) {
@@ -224,11 +224,11 @@ public class ICCardApplyActivity extends Activity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(activity, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
 				app.dismissLoading();  //取消加载动画
 			}
-		}, params);
+		}, upparams);
 		SystemGlobalVar.requestQueue.add(request);
 	}
 
@@ -273,10 +273,10 @@ public class ICCardApplyActivity extends Activity {
 					cardTypeMap.put("name", "请选择卡类型");
 					cardTypeList.add(cardTypeMap);
 					for(int i=0;i<cardTypeArray.length();i++) {
-						Map<String, String> ad = new HashMap<String, String>();
-						ad.put("id", "");
-						ad.put("name", cardTypeArray.getString(i));
-						cardTypeList.add(ad);
+						Map<String, String> cardType = new HashMap<String, String>();
+						cardType.put("id", "");
+						cardType.put("name", cardTypeArray.getString(i));
+						cardTypeList.add(cardType);
 					}
 					if (cardTypeList.size()>0){
 						SimpleAdapter simpleAdapter = new SimpleAdapter(activity, cardTypeList, R.layout.spinner_item_type,
@@ -320,12 +320,12 @@ public class ICCardApplyActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				selectedViewId=tv_zhengjian.getId();
-				Intent i = new Intent(Intent.ACTION_PICK, null);
-				i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				// Request code 12 is a gallery pick for the headshot, and 11 is a camera capture
 				// for an ID side. onActivityResult branches on these codes.
-				startActivityForResult(i, 12);
+				startActivityForResult(intent, 12);
 			}
 		});
 		rlWeixinpay.setOnClickListener(new View.OnClickListener() {
@@ -489,9 +489,9 @@ public class ICCardApplyActivity extends Activity {
 		if (tempPicFile != null) {
 			// The authority must match the FileProvider declared for this package. With
 			// EXTRA_OUTPUT set, the camera returns no image data in the result Intent.
-			Uri mUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", tempPicFile);
-			if (mUri != null) {
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", tempPicFile);
+			if (uri != null) {
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			}
 		}
 		startActivityForResult(intent, 11);
@@ -506,7 +506,7 @@ public class ICCardApplyActivity extends Activity {
 		Map<String, String> upparams = new HashMap<>();
 		try {
 			String aesKey = AES.randomKey();//获取16位随机AES秘钥
-			String encode = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
+			String encryptedKey = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));//RSA加密AES秘钥
 			params.put("code", app.getToken());
 			params.put("type",ApiConfig.appType);
 			params.put("idno", etIdNo.getText().toString());
@@ -525,35 +525,35 @@ public class ICCardApplyActivity extends Activity {
 			String json = new Gson().toJson(params);//集合类转json字符串
 			String data = AES.encrypt(json, aesKey);//AES加密数据
 			upparams.put("data", data);
-			upparams.put("key", encode);
+			upparams.put("key", encryptedKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		String url = ApiConfig.baseUrl + "app/newCard/wxPay.do";
 		JsonPostRequest request = new JsonPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {  //初始化API
-					Boolean format= arg0.getBoolean("success");
-					if (format) {
-						JSONObject json=arg0.getJSONObject("obj");
+					Boolean success= response.getBoolean("success");
+					if (success) {
+						JSONObject json=response.getJSONObject("obj");
 						wxApi = WXAPIFactory.createWXAPI(activity, null);
 						wxApi.registerApp(ApiConfig.wxAppId);
-						PayReq request = new PayReq();
-						request.appId =ApiConfig.wxAppId;
-						request.partnerId = json.getString("partnerid");
-						request.prepayId = json.getString("prepayid");
-						request.packageValue = json.getString("package");
-						request.nonceStr = json.getString("noncestr");
-						request.timeStamp = json.getString("timestamp");
-						request.sign = json.getString("sign");
+						PayReq req = new PayReq();
+						req.appId =ApiConfig.wxAppId;
+						req.partnerId = json.getString("partnerid");
+						req.prepayId = json.getString("prepayid");
+						req.packageValue = json.getString("package");
+						req.nonceStr = json.getString("noncestr");
+						req.timeStamp = json.getString("timestamp");
+						req.sign = json.getString("sign");
 						// The screen closes only if the WeChat app actually launched. If sendReq
 						// returns false, the user stays here with the form filled.
-						if (wxApi.sendReq(request)) {
+						if (wxApi.sendReq(req)) {
 							activity.finish();//微信启动成功时finish
 						}
-					} else if (!format) {
-						ToastUtil.show(activity, arg0.getString("msg"));
+					} else if (!success) {
+						ToastUtil.show(activity, response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -562,7 +562,7 @@ public class ICCardApplyActivity extends Activity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(activity, "网络错误，失败！", Toast.LENGTH_SHORT).show();
 				app.dismissLoading();  //取消加载动画
 			}
@@ -685,11 +685,11 @@ public class ICCardApplyActivity extends Activity {
 		}
 		String result = "";
 		String path = "";
-		Bitmap picm = null;
+		Bitmap photo = null;
 		switch (requestCode) {
 			case 11:  //拍身份证
 				if (tempPicFile != null && tempPicFile.exists()) {
-					picm = BitmapUtil.decodeFile(tempPicFile.getAbsolutePath());
+					photo = BitmapUtil.decodeFile(tempPicFile.getAbsolutePath());
 				} else {
 					return;
 				}
@@ -703,9 +703,9 @@ public class ICCardApplyActivity extends Activity {
 				return;
 			// Forwards the returned extras to this screen's caller and closes.
 			case 20:
-				Bundle b = data.getExtras();
+				Bundle extras = data.getExtras();
 				Intent intent = new Intent();
-				intent.putExtras(b);
+				intent.putExtras(extras);
 				setResult(RESULT_OK, intent);
 				finish();
 				return;
@@ -722,7 +722,7 @@ public class ICCardApplyActivity extends Activity {
 			FileOutputStream fos = new FileOutputStream(pic);
 			// Recompressed at quality 100 into a new file. tempPicFile is reused by every capture,
 			// so each photo needs its own copy.
-			picm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
 			path = pic.getAbsolutePath();
 			// Keyed by file name, so the count reflects distinct saved photos.
@@ -733,7 +733,7 @@ public class ICCardApplyActivity extends Activity {
 					imageView =picViews[i];
 				}
 			}
-			imageView.setImageBitmap(picm);
+			imageView.setImageBitmap(photo);
 			imageView.setOnLongClickListener(picLongClickListener);
 			// Tag "1" makes a later tap on this slot do nothing, so retaking a photo needs a long
 			// press and delete first.

@@ -116,8 +116,8 @@ public class ICCardRechargeActivity extends AppCompatActivity {
      */
     ICCardRechargeActivity activity;
     private void initView() {
-        ImageView btnBack = (ImageView) findViewById(R.id.fanhui);
-        TextView layout_title = (TextView) findViewById(R.id.layout_title);
+        ImageView btnBack = findViewById(R.id.fanhui);
+        TextView layout_title = findViewById(R.id.layout_title);
         btnBack.setVisibility(View.VISIBLE);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -145,7 +145,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
         }
 
         String url = ApiConfig.baseUrl + "app/entityCard/query_cardInfo.do";
-        JsonGetRequest yhqRequest = new JsonGetRequest(url + JsonGetRequest.buildQuery(paramMap),
+        JsonGetRequest cardInfoRequest = new JsonGetRequest(url + JsonGetRequest.buildQuery(paramMap),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -173,7 +173,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
                         app.dismissLoading();
                     }
                 });
-        SystemGlobalVar.requestQueue.add(yhqRequest);
+        SystemGlobalVar.requestQueue.add(cardInfoRequest);
     }
 
     // 提交支付宝订单
@@ -190,7 +190,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
 
             // Only the holder of the matching private key can recover the secret, and with it the
             // data field.
-            String rasString = RSA.encode(secret, RSA.getPublikKey(keyBytes));
+            String encryptedSecret = RSA.encode(secret, RSA.getPublikKey(keyBytes));
 
             params.put("code", app.getToken());
             params.put("type", ApiConfig.appType);
@@ -208,9 +208,9 @@ public class ICCardRechargeActivity extends AppCompatActivity {
 
             // data carries the AES-encrypted JSON and key the RSA-encrypted secret; the server
             // needs both.
-            String finalString = AES.encrypt(jsonstr, secret);
-            keyData.put("data", finalString);
-            keyData.put("key", rasString);
+            String encryptedJson = AES.encrypt(jsonstr, secret);
+            keyData.put("data", encryptedJson);
+            keyData.put("key", encryptedSecret);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -463,7 +463,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             String secret = AES.randomKey();
             byte[] keyBytes = BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==");
 
-            String rasString = RSA.encode(secret, RSA.getPublikKey(keyBytes));
+            String encryptedSecret = RSA.encode(secret, RSA.getPublikKey(keyBytes));
 
             params.put("code", app.getToken());
             params.put("type", ApiConfig.appType);
@@ -476,9 +476,9 @@ public class ICCardRechargeActivity extends AppCompatActivity {
             }
             String jsonstr = new Gson().toJson(params);
 
-            String finalString = AES.encrypt(jsonstr, secret);
-            keyData.put("data", finalString);
-            keyData.put("key", rasString);
+            String encryptedJson = AES.encrypt(jsonstr, secret);
+            keyData.put("data", encryptedJson);
+            keyData.put("key", encryptedSecret);
 
 
         } catch (Exception e) {
@@ -495,7 +495,7 @@ public class ICCardRechargeActivity extends AppCompatActivity {
                             if (response.getBoolean("success")) {
                                 // obj holds the prepay fields that fill the PayReq; if any is
                                 // missing the call throws and no payment starts.
-                                JSONObject tempObj = response.getJSONObject("obj");
+                                JSONObject prepayInfo = response.getJSONObject("obj");
 
                                 // 注册微信APPID
                                 weixinApi = WXAPIFactory.createWXAPI(activity, null);
@@ -504,12 +504,12 @@ public class ICCardRechargeActivity extends AppCompatActivity {
                                 // 组装微信payreq
                                 PayReq req = new PayReq();
                                 req.appId = ApiConfig.wxAppId;
-                                req.partnerId = tempObj.getString("partnerid");
-                                req.prepayId = tempObj.getString("prepayid");
-                                req.packageValue = tempObj.getString("package");
-                                req.nonceStr = tempObj.getString("noncestr");
-                                req.timeStamp = tempObj.getString("timestamp");
-                                req.sign = tempObj.getString("sign");
+                                req.partnerId = prepayInfo.getString("partnerid");
+                                req.prepayId = prepayInfo.getString("prepayid");
+                                req.packageValue = prepayInfo.getString("package");
+                                req.nonceStr = prepayInfo.getString("noncestr");
+                                req.timeStamp = prepayInfo.getString("timestamp");
+                                req.sign = prepayInfo.getString("sign");
 
 
                                 // 发起微信支付请求

@@ -104,14 +104,14 @@ public class MainActivity extends AppCompatActivity {
                             builder.setMessage("为了保证您能够正常使用本客户端的附近线路、附近站点查询功能，我们会在您授权后使用您的定位服务权限");
                             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     // 3000 is the request code for this permission request.
                                     EasyPermissions.requestPermissions(MainActivity.this.activity, "为了正常使用附近线路和附近站点功能，请授予定位权限~", 3000, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
                                 }
                             });
                             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
                                     dialogInterface.dismiss();
                                 }
                             });
@@ -159,17 +159,17 @@ public class MainActivity extends AppCompatActivity {
         // order and menu item order must stay the same.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Unchecks the previously checked item, which is the first menu item before any
-                // page change, then checks item i.
+                // page change, then checks item position.
                 MenuItem item;
                 //重置底部导航
                 if (checkedItem != null)
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
                     item = bottomNav.getMenu().getItem(0);
                 item.setChecked(false);
                 //选择底部导航
-                checkedItem = bottomNav.getMenu().getItem(i);
+                checkedItem = bottomNav.getMenu().getItem(position);
                 checkedItem.setChecked(true);
             }
         });
@@ -301,15 +301,15 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sp = activity.getSharedPreferences("config_user", Context.MODE_PRIVATE);
         String loginDateStr = sp.getString("loginDate", "");
         if (!TextUtils.isEmpty(loginDateStr)) {
-            Date loginDateDate = null;
+            Date loginDate = null;
             try {
-                loginDateDate = dateFormat.parse(loginDateStr);
+                loginDate = dateFormat.parse(loginDateStr);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // Integer division by 86,400,000 ms gives whole days rounded down. For example, a
             // 36-hour gap counts as 1 day.
-            long intervalDays = ((new Date().getTime() - loginDateDate.getTime()) / (1000 * 60 * 60 * 24));
+            long intervalDays = ((new Date().getTime() - loginDate.getTime()) / (1000 * 60 * 60 * 24));
             if (intervalDays > 10 && intervalDays<25 && !TextUtils.isEmpty(globalVar.getToken())) {
                 //需要自动登录
                 refreshToken();
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Lays content out under a transparent status bar, with the light-status-bar flag
         // requesting dark icons.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int flags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(flags);

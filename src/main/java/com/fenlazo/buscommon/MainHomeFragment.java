@@ -246,7 +246,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                 builder.setMessage (msg);
                 builder.setPositiveButton ("继续", new DialogInterface.OnClickListener () {
                     @Override
-                    public void onClick (DialogInterface dialogInterface, int i) {
+                    public void onClick (DialogInterface dialogInterface, int which) {
                         // Request code 3000 is the same one used by the real-time bus button.
                         EasyPermissions.requestPermissions(activity, "为了正常使用附近站点功能，请授予定位权限~", 3000, perms);
                     }
@@ -356,7 +356,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         JsonGetRequest jsonObjectRequest = new JsonGetRequest (apiUrl + JsonGetRequest.buildQuery (params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Calendar currentTime = Calendar.getInstance ();
+                Calendar calendar = Calendar.getInstance ();
                 try
                 {
                     JSONArray jsonArray = response.getJSONArray("obj");
@@ -372,8 +372,8 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
                         newsItem.put("title", Html.fromHtml (jsonArray.getJSONObject(i).getString("title")).toString ());
 
                         long newsTime = jsonArray.getJSONObject(i).getLong ("newstime");
-                        currentTime.setTimeInMillis (newsTime);
-                        newsItem.put("createDate", formatter.format(currentTime.getTime ()));
+                        calendar.setTimeInMillis (newsTime);
+                        newsItem.put("createDate", formatter.format(calendar.getTime ()));
 
                         // A null content is stored as an empty string, so the detail screen always
                         // receives text.
@@ -514,10 +514,10 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
     private void initViews () {
 
         tv_appname.setText(ApiConfig.appName);
-        tvNotice = (TextView) rootView.findViewById (R.id.tv_tzgg);
+        tvNotice = rootView.findViewById (R.id.tv_tzgg);
         tvNotice.setOnClickListener (this);
 
-        llNews = (LinearLayout) rootView.findViewById (R.id.ll_news_shouye);
+        llNews = rootView.findViewById (R.id.ll_news_shouye);
         llNews.setOnClickListener (this);
 
         viewPager.setOnPageChangeListener (new PageChangeListener());
@@ -639,16 +639,16 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
         lv_busStation.setOnGroupExpandListener (new ExpandableListView.OnGroupExpandListener () {
             @Override
-            public void onGroupExpand (int i) {
+            public void onGroupExpand (int groupPosition) {
                 // Lines are fetched every time a group is expanded, using the coordinates from the
                 // last fix.
-                loadStationBusLines (stations.get(i), i);
+                loadStationBusLines (stations.get(groupPosition), groupPosition);
             }
         });
 
         lv_busStation.setOnChildClickListener (new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 //跳转至busline detail
                 Intent intent = new Intent (activity, BusLineDetailActivity.class);
                 Bundle bundle = new Bundle ();
@@ -692,7 +692,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         if (requestCode == loginRequestCode){
             // Result code 100 from login refreshes the global reference so the new user state is
             // read.
-            if (resultCode == 100){
+            if (resultCode == LoginActivity.RESULT_LOGGED_IN){
                 globalVar = (SystemGlobalVar) getActivity ().getApplication ();
             }
         }
@@ -758,15 +758,15 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled (int arg0, float arg1, int arg2) {
+        public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged (int pos) {
-            switch (pos) {
+        public void onPageScrollStateChanged (int state) {
+            switch (state) {
                 // Autoplay is restarted only when this is called with 0.
-                case 0:
+                case ViewPager.SCROLL_STATE_IDLE:
                     //autoplay start
                     startAutoPlay();
                     break;
@@ -774,7 +774,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public void onPageSelected (int state) {
+        public void onPageSelected (int position) {
 
         }
     }
@@ -799,16 +799,16 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         }
 
         @Override
-        public boolean isViewFromObject (View arg0, Object arg1) {
+        public boolean isViewFromObject (View view, Object object) {
             // instantiateItem returns the inflated view itself as the key, so identity is the
             // match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
         public Object instantiateItem (ViewGroup container, int position) {
             View view = getLayoutInflater().inflate(R.layout.ll_news, null);
-            ImageView imageView = (ImageView) view.findViewById (R.id.img_top);
+            ImageView imageView = view.findViewById (R.id.img_top);
             imageView.setAdjustViewBounds (true);
             imageView.setOnTouchListener (new View.OnTouchListener () {
                 @Override
@@ -840,7 +840,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
 
         @Override
         public void destroyItem (ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View)object);
+            container.removeView((View)object);
         }
     }
 
@@ -872,22 +872,22 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         SharedPreferences sharedPreferences = activity.getSharedPreferences ("config", Activity.MODE_PRIVATE);
         //上次询问的日期
-        String todayStr_local = sharedPreferences.getString ("locationAuthDate", "");
+        String lastAskDateStr = sharedPreferences.getString ("locationAuthDate", "");
         Date locationDate_local = null;
         try {
-            locationDate_local = format.parse (todayStr_local);
+            locationDate_local = format.parse (lastAskDateStr);
         } catch (ParseException e) {
             e.printStackTrace ();
         }
         String nowDateStr = format.format (new Date());
         // No stored date means the prompt has never been shown, so it is due at once.
-        if (TextUtils.isEmpty (todayStr_local)){
+        if (TextUtils.isEmpty (lastAskDateStr)){
             isDue = true;
         }else{
             // Whole days since the stored day, by integer division: stored on day D, the prompt is
             // due again from day D+3, since day D+2 still gives 2.
-            long diff_i = (new Date().getTime () - locationDate_local.getTime ()) / (1000 * 3600 * 24);
-            if (diff_i > 2){
+            long days = (new Date().getTime () - locationDate_local.getTime ()) / (1000 * 3600 * 24);
+            if (days > 2){
                 isDue = true;
             }
         }
@@ -910,10 +910,10 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         SharedPreferences sharedPreferences = activity.getSharedPreferences ("config", Activity.MODE_PRIVATE);
         //上次检查更新的日期
-        String todayStr_local = sharedPreferences.getString ("checkUpdateDate", "2021-06-01");
+        String lastCheckDateStr = sharedPreferences.getString ("checkUpdateDate", "2021-06-01");
         Date checkUpdateDate_local = null;
         try {
-            checkUpdateDate_local = format.parse (todayStr_local);
+            checkUpdateDate_local = format.parse (lastCheckDateStr);
         } catch (ParseException e) {
             e.printStackTrace ();
         }
@@ -922,7 +922,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         // A non-silent check always runs. A silent one runs when more than 7 whole days have
         // passed since the stored date, or when nextInt(7) returns 1, a one-in-seven chance on
         // each call.
-        if (!isSilence || TextUtils.isEmpty (todayStr_local) || (new Date().getTime () - checkUpdateDate_local.getTime ()) / (1000 * 3600 * 24) > 7 || randomInt == 1){
+        if (!isSilence || TextUtils.isEmpty (lastCheckDateStr) || (new Date().getTime () - checkUpdateDate_local.getTime ()) / (1000 * 3600 * 24) > 7 || randomInt == 1){
             // The date is stored before the check starts, so it counts as done even if the check
             // then fails.
             String nowDateStr = format.format (new Date());

@@ -51,7 +51,7 @@ public class SystemGlobalVar extends Application {
 		// Reads config_user once. An empty result is cached as well, so later calls skip the read
 		// until setToken replaces it.
 		if (token == null) {
-			SharedPreferences preferences = getSharedPreferences("config_user", 0);
+			SharedPreferences preferences = getSharedPreferences("config_user", Context.MODE_PRIVATE);
 			token = preferences.getString("code", "");
 			if (TextUtils.isEmpty(token))
 				LogUtil.warn("未登录, 请登录!");
@@ -71,7 +71,7 @@ public class SystemGlobalVar extends Application {
 		// Built from saved preferences only on the first call. setLoginInfo(null) forces a rebuild
 		// on the next call.
 		if (this.loginInfo == null) {
-			SharedPreferences sp = getSharedPreferences("config_user", 0);
+			SharedPreferences sp = getSharedPreferences("config_user", Context.MODE_PRIVATE);
 			loginInfo = new LoginInfoBean();
 			loginInfo.setPhone(sp.getString("phone", ""));
 			loginInfo.setNickname(sp.getString("nickname", ""));
@@ -88,7 +88,7 @@ public class SystemGlobalVar extends Application {
 	@Deprecated
 	public String getVersion() {
 		if (this.version == null) {
-			SharedPreferences preferences = getSharedPreferences("config_user", 0);
+			SharedPreferences preferences = getSharedPreferences("config_user", Context.MODE_PRIVATE);
 			this.version = preferences.getString("v", "");
 			if (TextUtils.isEmpty(this.version))
 				LogUtil.warn("未登录, 请退出后重新登录!");
@@ -147,9 +147,9 @@ public class SystemGlobalVar extends Application {
 	 * Each call first closes the dialog still shown, so one dialog at most is open and
 	 * dismissLoading closes it.
 	 */
-	public void showLoading(Context mContext){
+	public void showLoading(Context context){
 		dismissLoading();
-		loadingDialog = new LoadingDialog(mContext,"加载中...");
+		loadingDialog = new LoadingDialog(context,"加载中...");
 		loadingDialog.show();
 	}
 }

@@ -19,7 +19,7 @@ public class CommentExpandableListView extends ExpandableListView implements Nes
         super(context, attrs);
         // Enabled only from API 21. On older versions the helper keeps its default, which is
         // disabled.
-        if(Build.VERSION.SDK_INT>=21)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             setNestedScrollingEnabled(true);
 
     }

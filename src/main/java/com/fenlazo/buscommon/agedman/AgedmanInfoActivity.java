@@ -100,7 +100,7 @@ public class AgedmanInfoActivity extends Activity {
                 DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSelectedListener() {
                     @SuppressLint("SimpleDateFormat")
                     @Override
-                    public void onDateSelected(String dateChooseString, boolean b) {
+                    public void onDateSelected(String dateChooseString, boolean longTerm) {
                         // The picker returns yyyy-MM-dd, which is re-rendered as yyyy.MM.dd. If
                         // parsing fails, the field keeps its old text.
                         Date date;
@@ -125,11 +125,11 @@ public class AgedmanInfoActivity extends Activity {
                 DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSelectedListener() {
                     @SuppressLint("SimpleDateFormat")
                     @Override
-                    public void onDateSelected(String dateChooseString, boolean b) {
-                        // b is true when the long-term option is picked, which
+                    public void onDateSelected(String dateChooseString, boolean longTerm) {
+                        // longTerm is true when the long-term option is picked, which
                         // setLongTermEnabled(true) below allows only on this end-date picker. In
                         // that case the field shows the long-term label instead of a date.
-                        if (b) {
+                        if (longTerm) {
                             tv_expireDate2.setText("长期");
                         } else {
                             Date date;

@@ -172,15 +172,15 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
         this.activity = this;
         app = (SystemGlobalVar) getApplication();
         requestQueue = SystemGlobalVar.requestQueue;
-        backButton = (ImageView) findViewById(R.id.fanhui);
-        titleView = (TextView) findViewById(R.id.layout_title);
+        backButton = findViewById(R.id.fanhui);
+        titleView = findViewById(R.id.layout_title);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         titleView.setText("年审记录");
-        emptyView = (TextView) findViewById(R.id.msg);
-        refreshListView = (PullToRefreshListView) findViewById(R.id.lv_tongzhigonggao);
-        // Pull-to-refresh and pull-load are both off, so only scroll-to-end loading triggers b()
-        // below. a() is left empty.
+        emptyView = findViewById(R.id.msg);
+        refreshListView = findViewById(R.id.lv_tongzhigonggao);
+        // Pull-to-refresh and pull-load are both off, so only scroll-to-end loading triggers
+        // onPullUpToRefresh() below. onPullDownToRefresh() is left empty.
         refreshListView.setPullRefreshEnabled(false);
         listView = refreshListView.getRefreshableView();
         // 获取元素，但不可聚焦。
@@ -288,26 +288,26 @@ public class AgedmanRecordActivity extends Activity implements View.OnClickListe
             viewHolder.tvTzggTitle.setText("卡号 " + getItem(position).get("cardNum"));
             viewHolder.tvDate.setText("提交时间 " + getItem(position).get("createTime"));
             String status = getItem(position).get("status");
-            // limit walks through the values "0" to "3": submitted, approved (blue), sent to
+            // statusCode walks through the values "0" to "3": submitted, approved (blue), sent to
             // manual review (amber), rejected (red). Any other status leaves the result text
             // empty.
-            int limit = 1;
-            String ret = "";
+            int statusCode = 1;
+            String statusText = "";
             viewHolder.tvResult.setTextColor(getResources().getColor(R.color.text_dark));
-            if (status.equals(limit - 1 + "")) ret = "已提交";
-            if (status.equals(limit + "")) {
+            if (status.equals(statusCode - 1 + "")) statusText = "已提交";
+            if (status.equals(statusCode + "")) {
                 viewHolder.tvResult.setTextColor(Color.parseColor("#4F85F1"));
-                ret = "审核成功";
+                statusText = "审核成功";
             }
-            if (status.equals(++limit + "")) {
+            if (status.equals(++statusCode + "")) {
                 viewHolder.tvResult.setTextColor(Color.parseColor("#F1B000"));
-                ret = "转人工";
+                statusText = "转人工";
             }
-            if (status.equals(++limit + "")) {
+            if (status.equals(++statusCode + "")) {
                 viewHolder.tvResult.setTextColor(Color.parseColor("#F10A0A"));
-                ret = "审核失败";
+                statusText = "审核失败";
             }
-            viewHolder.tvResult.setText(ret);
+            viewHolder.tvResult.setText(statusText);
             return view;
         }
 

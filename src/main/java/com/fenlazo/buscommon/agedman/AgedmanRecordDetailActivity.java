@@ -44,8 +44,8 @@ public class AgedmanRecordDetailActivity extends Activity implements View.OnClic
 
     private void initViews() {
         SystemGlobalVar app = (SystemGlobalVar) getApplication();
-        backButton = (ImageView) findViewById(R.id.fanhui);
-        titleView = (TextView) findViewById(R.id.layout_title);
+        backButton = findViewById(R.id.fanhui);
+        titleView = findViewById(R.id.layout_title);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
         titleView.setText("年审进度详情");
@@ -56,19 +56,19 @@ public class AgedmanRecordDetailActivity extends Activity implements View.OnClic
         String statusStr = getIntent().getStringExtra("status");
         // The status codes map the same way as in the record list: "0" submitted, "1" approved,
         // "2" sent to manual review, "3" rejected. Any other value shows an empty status.
-        int limit = 1;
-        String ret = "";
-        if (statusStr.equals(limit - 1 + "")) ret = "已提交";
-        if (statusStr.equals(limit + "")) {
-            ret = "审核成功";
+        int statusCode = 1;
+        String statusText = "";
+        if (statusStr.equals(statusCode - 1 + "")) statusText = "已提交";
+        if (statusStr.equals(statusCode + "")) {
+            statusText = "审核成功";
         }
-        if (statusStr.equals(++limit + "")) {
-            ret = "转人工";
+        if (statusStr.equals(++statusCode + "")) {
+            statusText = "转人工";
         }
-        if (statusStr.equals(++limit + "")) {
-            ret = "审核失败";
+        if (statusStr.equals(++statusCode + "")) {
+            statusText = "审核失败";
         }
-        status.setText(ret);
+        status.setText(statusText);
         cardType.setText(getIntent().getStringExtra("cardType"));
         remark.setText(getIntent().getStringExtra("remark"));
     }

@@ -35,8 +35,8 @@ public class CheckResultActivity extends AppCompatActivity {
         // Binding must come after setContentView so the annotated views exist in the inflated
         // layout.
         ButterKnife.bind(this);
-        ImageView back = (ImageView) findViewById(R.id.fanhui);
-        TextView title = (TextView) findViewById(R.id.layout_title);
+        ImageView back = findViewById(R.id.fanhui);
+        TextView title = findViewById(R.id.layout_title);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,8 +89,8 @@ public class FaceActivity extends Activity {
     private RequestQueue requestQueue;
 
     private void initTitleBar() {
-        ImageView back = (ImageView) findViewById(R.id.fanhui);
-        TextView title = (TextView) findViewById(R.id.layout_title);
+        ImageView back = findViewById(R.id.fanhui);
+        TextView title = findViewById(R.id.layout_title);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,8 +148,7 @@ public class FaceActivity extends Activity {
             packageParams.put("idCardFront", getIntent().getStringExtra("idcardPath1"));
             packageParams.put("idCardBack", getIntent().getStringExtra("idcardPath2"));
             packageParams.put("faceData", faceData);
-            Gson g = new Gson();
-            String dataJson = g.toJson(packageParams);
+            String dataJson = new Gson().toJson(packageParams);
 
             String data = AES.encrypt(dataJson, randomKey);
             params.put("data", data);
@@ -165,7 +164,7 @@ public class FaceActivity extends Activity {
             url = ApiConfig.baseUrl + "app/supportArmyCard/new_submit.do";
         }
 
-        JsonPostRequest jsonobj = new JsonPostRequest(url, new Response.Listener<JSONObject>() {
+        JsonPostRequest request = new JsonPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -196,7 +195,7 @@ public class FaceActivity extends Activity {
         }, params
 
         );
-        SystemGlobalVar.requestQueue.add(jsonobj);
+        SystemGlobalVar.requestQueue.add(request);
     }
 
     //打开相机
@@ -228,20 +227,20 @@ public class FaceActivity extends Activity {
      * but only while iv_pic1 is the selected view. On a network error the user is told, and
      * faceData stays null.
      */
-    public void uploadFile(File f) {
+    public void uploadFile(File file) {
 
-        if (f.exists()) {
+        if (file.exists()) {
             LogUtil.log("照片存在");
         }
 
         Map<String, File> fileMap = new HashMap<>();
-        fileMap.put("uploadFile", f);
+        fileMap.put("uploadFile", file);
 
         final Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("code", globalVar.getToken());
         String url = ApiConfig.baseUrl + "app/upload/uploadFiles.do";
 
-        MultipartRequest mq = new MultipartRequest(
+        MultipartRequest uploadRequest = new MultipartRequest(
                 Request.Method.POST,
                 url,
                 new Response.Listener<JSONObject>() {
@@ -283,7 +282,7 @@ public class FaceActivity extends Activity {
             }
         };
         LogUtil.info("FaceActivity", " volley put : uploadFile " + url);
-        requestQueue.add(mq);
+        requestQueue.add(uploadRequest);
     }
 
     @Override
@@ -328,7 +327,7 @@ public class FaceActivity extends Activity {
         }
         String filePath = null;
         try {
-            File mFile;
+            File picFile;
 
             String type = "";
             // The file type comes from the picTypes entry at the index of the selected view. It
@@ -338,33 +337,33 @@ public class FaceActivity extends Activity {
                     type = picTypes[i];
                 }
             }
-            mFile = BitmapUtil.createPicFile(activity, type);
+            picFile = BitmapUtil.createPicFile(activity, type);
 
 
-            FileOutputStream fos = new FileOutputStream(mFile);
+            FileOutputStream fos = new FileOutputStream(picFile);
             // Saved as JPEG at quality 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
-            filePath = mFile.getAbsolutePath();
+            filePath = picFile.getAbsolutePath();
             // Keyed by file name. The size of this map, with faceData, is what the next button
             // checks before submitting.
-            picFiles.put(mFile.getName(), mFile);
+            picFiles.put(picFile.getName(), picFile);
 
 
-            ImageView temp = null;
+            ImageView selectedView = null;
             for (int i = 0; i < picViews.length; i++) {
                 if (selectedPicId == picViews[i].getId()) {
-                    temp = picViews[i];
+                    selectedView = picViews[i];
                 }
             }
-            temp.setImageBitmap(bitmap);
-            temp.setOnLongClickListener(picLongClickListener);
+            selectedView.setImageBitmap(bitmap);
+            selectedView.setOnLongClickListener(picLongClickListener);
             // Tag "1" marks a view that holds a photo. Deleting it resets the tag to "0".
-            temp.setTag("1");
-            temp.setTag(R.id.photo_file, mFile.getName());
+            selectedView.setTag("1");
+            selectedView.setTag(R.id.photo_file, picFile.getName());
             // The upload runs in the background. faceData is set only when its response arrives.
             faceData = null;
-            uploadFile(mFile);
+            uploadFile(picFile);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -389,7 +388,7 @@ public class FaceActivity extends Activity {
             builder.setMessage("是否删除?");
             builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     picFiles.remove(v.getTag(R.id.photo_file));
                     // The view that was long-pressed is reset to the add placeholder.
                     for (int j = 0; j < picViews.length; j++) {

@@ -94,8 +94,8 @@ public class IDCardActivity extends Activity {
 
     //初始化标题
     private void initTitleBar() {
-        ImageView fanhui = (ImageView) findViewById(R.id.fanhui);
-        TextView layout_title = (TextView) findViewById(R.id.layout_title);
+        ImageView fanhui = findViewById(R.id.fanhui);
+        TextView layout_title = findViewById(R.id.layout_title);
         fanhui.setVisibility(View.VISIBLE);
         fanhui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,10 +252,10 @@ public class IDCardActivity extends Activity {
         final Map<String, File> fileParams = new HashMap<>();
         fileParams.put("uploadFile", file);
 
-        final Map<String, String> headers = new HashMap();
-        // Despite the map name, the token goes out as a multipart form field named "code" through
-        // getStringParts, not as an HTTP header.
-        headers.put("code", app.getToken());
+        final Map<String, String> formFields = new HashMap();
+        // The token goes out as a multipart form field named "code" through getStringParts, not as
+        // an HTTP header.
+        formFields.put("code", app.getToken());
 
         String path = "app/upload/uploadFiles.do";
         String url = ApiConfig.baseUrl + path;
@@ -271,14 +271,14 @@ public class IDCardActivity extends Activity {
                         try {
                             if (response.getBoolean("success")) {
 
-                                String url = response.getString("obj");
+                                String picUrl = response.getString("obj");
 
                                 // viewId is the slot chosen when this upload started, so the URL
                                 // goes to the slot this file was taken for.
                                 if (viewId == iv_pic1.getId()) {
-                                    pic1Url = url;
+                                    pic1Url = picUrl;
                                 } else if (viewId == iv_pic2.getId()) {
-                                    pic2Url = url;
+                                    pic2Url = picUrl;
                                 }
 
                             } else {
@@ -307,7 +307,7 @@ public class IDCardActivity extends Activity {
 
             @Override
             public Map<String, String> getStringParts() {
-                return headers;
+                return formFields;
             }
         };
 
@@ -415,9 +415,9 @@ public class IDCardActivity extends Activity {
     View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(final View v) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-            dialog.setMessage("是否删除?");
-            dialog.setNegativeButton("删除", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage("是否删除?");
+            builder.setNegativeButton("删除", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     uploadedFiles.remove(v.getTag(R.id.photo_file));
@@ -434,13 +434,13 @@ public class IDCardActivity extends Activity {
                     }
                 }
             });
-            dialog.setPositiveButton("取消", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog.create().show();
+            builder.create().show();
             // Returning false leaves the long press unconsumed.
             return false;
         }
@@ -453,7 +453,7 @@ public class IDCardActivity extends Activity {
 
         // setStatusBarColor exists from API 21 and needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to take
         // effect.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.agedman_bar));

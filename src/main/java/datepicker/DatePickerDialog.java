@@ -12,12 +12,12 @@ import java.util.Locale;
 
 /**
  * A dialog of three wheels, year, month and day, starting at today. 确定 reports the date as
- * yyyy-MM-dd with b = false; with long-term enabled, 长期 reports b = true.
+ * yyyy-MM-dd with longTerm = false; with long-term enabled, 长期 reports longTerm = true.
  */
 public class DatePickerDialog {
 
     public interface OnDateSelectedListener {
-        void onDateSelected(String dateChooseString, boolean b);
+        void onDateSelected(String dateChooseString, boolean longTerm);
     }
 
     private final Context context;

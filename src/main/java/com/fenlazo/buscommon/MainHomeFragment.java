@@ -95,7 +95,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
     CommentExpandableListView lv_busStation;
 
     @BindView(R.id.iv_busCodeIcon)
-    ImageView iv_center;
+    ImageView iv_busCodeIcon;
 
     @BindView(R.id.tv_appname)
     TextView tv_appname;
@@ -660,7 +660,7 @@ public class MainHomeFragment extends Fragment implements View.OnClickListener, 
         });
 
         //  乘车码
-        iv_center.setOnClickListener (new View.OnClickListener() {
+        iv_busCodeIcon.setOnClickListener (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

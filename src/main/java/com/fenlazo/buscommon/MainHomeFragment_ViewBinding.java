@@ -33,7 +33,7 @@ public class MainHomeFragment_ViewBinding implements Unbinder {
         target.ivMachongzhi = Utils.findRequiredViewAsType(source, R.id.iv_machongzhi, "field 'ivMachongzhi'", RTextView.class);
         target.iv_icchongzhi = Utils.findRequiredViewAsType(source, R.id.iv_icchongzhi, "field 'iv_icchongzhi'", RTextView.class);
         target.scrollview = Utils.findRequiredViewAsType(source, R.id.scrollview, "field 'scrollview'", ScrollView.class);
-        target.iv_center = Utils.findRequiredViewAsType(source, R.id.iv_busCodeIcon, "field 'iv_center'", ImageView.class);
+        target.iv_busCodeIcon = Utils.findRequiredViewAsType(source, R.id.iv_busCodeIcon, "field 'iv_busCodeIcon'", ImageView.class);
         target.iv_kefu = Utils.findRequiredViewAsType(source, R.id.iv_kefu, "field 'iv_kefu'", ImageView.class);
         target.lv_busStation = Utils.findRequiredViewAsType(source, R.id.lv_busStation, "field 'lv_busStation'", CommentExpandableListView.class);
     }
@@ -56,7 +56,7 @@ public class MainHomeFragment_ViewBinding implements Unbinder {
         target.ivMachongzhi = null;
         target.iv_icchongzhi = null;
         target.scrollview = null;
-        target.iv_center = null;
+        target.iv_busCodeIcon = null;
         target.iv_kefu = null;
         target.lv_busStation = null;
     }

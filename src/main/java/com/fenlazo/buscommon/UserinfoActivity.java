@@ -61,7 +61,7 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 	String photoPath=null;
 	Bitmap photoBitmap=null;
 	Button ok;
-	ImageView imageView;
+	ImageView backButton;
 	private File photoFile;
 	SystemGlobalVar globalVar;
 	RoundedImageView headPhotoView;
@@ -98,14 +98,14 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 	 * the layout's text when null.
 	 */
 	private void initViews() {
-		TextView tvTitle = (TextView) this.findViewById(R.id.tv_title);
+		TextView tvTitle = this.findViewById(R.id.tv_title);
 		tvTitle.setText("个人信息");
-		ok = (Button) this.findViewById(R.id.ok);
+		ok = this.findViewById(R.id.ok);
 		ok.setVisibility(View.GONE);
-		imageView = (ImageView) this.findViewById(R.id.fanhui);
-		imageView.setVisibility(View.VISIBLE);
+		backButton = this.findViewById(R.id.fanhui);
+		backButton.setVisibility(View.VISIBLE);
 		
-		imageView.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -195,13 +195,13 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 
 	private void uploadHeadPhoto() {
 
-		final String uploadFile = ApiConfig.baseUrl + "a/sys/user/appUploadHeadPhoto";
+		final String uploadUrl = ApiConfig.baseUrl + "a/sys/user/appUploadHeadPhoto";
 
 		// The session id is sent twice: as a ";JSESSIONID=" suffix on the URL and through
 		// setSessionId below.
-		String uploadFileSession=uploadFile+";JSESSIONID="+globalVar.getVersion();
+		String uploadUrlWithSession=uploadUrl+";JSESSIONID="+globalVar.getVersion();
 
-		MultipartRequest joubleRequest = new MultipartRequest(Request.Method.PUT, uploadFileSession,
+		MultipartRequest uploadRequest = new MultipartRequest(Request.Method.PUT, uploadUrlWithSession,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -255,11 +255,11 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 		};
 
 		LogUtil.info("UserinfoActivity"," volley put : uploadFile " +
-				uploadFile);
+				uploadUrl);
 
-		joubleRequest.setSessionId(globalVar.getVersion());
+		uploadRequest.setSessionId(globalVar.getVersion());
 		
-		requestQueue.add(joubleRequest);
+		requestQueue.add(uploadRequest);
 		
 	}
 
@@ -298,9 +298,9 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 				// A cancelled picker returns null data, so nothing is cropped.
 				if (data != null) {
 					//获取存储图片的Uri
-					Uri uri1 = data.getData();
+					Uri pickedUri = data.getData();
 					//调用系统裁剪界面
-					cropImage(uri1);
+					cropImage(pickedUri);
 				}
 				break;
 			case 13: //裁剪结果
@@ -328,8 +328,7 @@ public class UserinfoActivity  extends Activity implements View.OnClickListener 
 		Intent intent;
 		int id = v.getId();
 		if (id == R.id.ll_password) {
-			Intent intent1=new Intent(activity,UserModifyPsdActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(activity,UserModifyPsdActivity.class));
 		} else if (id == R.id.ll_head_photo) {
 			pickImage();
 

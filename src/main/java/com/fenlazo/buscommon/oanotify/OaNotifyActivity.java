@@ -130,16 +130,16 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
     activity = this;
     appGlobals = (SystemGlobalVar) getApplication();
     requestQueue = SystemGlobalVar.requestQueue;
-    backButton = (Button) findViewById(R.id.fanhui);
-    titleView = (TextView) findViewById(R.id.title);
+    backButton = findViewById(R.id.fanhui);
+    titleView = findViewById(R.id.title);
     backButton.setVisibility(View.VISIBLE);
     backButton.setOnClickListener(this);
     titleView.setText("通知提醒");
-    emptyView = (TextView) findViewById(R.id.msg);
+    emptyView = findViewById(R.id.msg);
 
-    pullListView = (PullToRefreshListView) findViewById(R.id.lv_tongzhigonggao);
+    pullListView = findViewById(R.id.lv_tongzhigonggao);
     // Pull-down refresh and pull-up load are both off. Only loading at the end of a scroll
-    // remains, handled by b below.
+    // remains, handled by onPullUpToRefresh below.
     pullListView.setPullRefreshEnabled(false);
     listView = pullListView.getRefreshableView();
     listView.setItemsCanFocus(false);
@@ -226,7 +226,7 @@ public class OaNotifyActivity extends Activity implements View.OnClickListener {
         } else {
           convertView = View.inflate(activity, R.layout.ll_item_tonzhigonggao, null);
           holder = new NotifyViewHolder();
-          holder.titleView = (TextView) convertView.findViewById(R.id.tv_tzgg_title);
+          holder.titleView = convertView.findViewById(R.id.tv_tzgg_title);
           convertView.setTag(holder);
         }
         holder.titleView.setText(getItem(position).get("title"));

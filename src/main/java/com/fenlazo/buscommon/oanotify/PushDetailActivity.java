@@ -99,8 +99,7 @@ public class PushDetailActivity extends Activity{
                 }
                 , params);
 
-        RequestQueue requestQueue = SystemGlobalVar.requestQueue;
-        requestQueue.add(request);
+        SystemGlobalVar.requestQueue.add(request);
     }
 
     @Override

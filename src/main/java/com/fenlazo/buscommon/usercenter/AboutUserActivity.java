@@ -45,7 +45,7 @@ public class AboutUserActivity extends Activity {
     // Binding must follow setContentView so that tv_yinsi resolves to a view in activity_about.
     ButterKnife.bind(activity);
     ((TextView)findViewById(R.id.layout_title)).setText("关于我们");
-    backButton = (ImageView) findViewById(R.id.fanhui);
+    backButton = findViewById(R.id.fanhui);
     backButton.setVisibility(View.VISIBLE);
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class AboutUserActivity extends Activity {
         finish();
       }
     });
-    codeImage = (ImageView) findViewById(R.id.code_img);
+    codeImage = findViewById(R.id.code_img);
     RequestOptions options = new RequestOptions()
         .placeholder(R.drawable.image_default) //默认图片
         .error(R.drawable.image_error)   //加载错误时显示的图片

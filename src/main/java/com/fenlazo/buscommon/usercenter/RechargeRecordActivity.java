@@ -91,7 +91,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                   JSONArray jsonArray = response.getJSONArray("obj");
                   // The item count of this page alone, used below to decide whether more pages
                   // exist.
-                  int j=jsonArray.length();
+                  int pageItemCount=jsonArray.length();
                   for (int i = 0; i < jsonArray.length(); i++) {
                       Map<String, String> map = new HashMap<String, String>();
                       map.put("id", jsonArray.getJSONObject(i).getString("id"));
@@ -104,10 +104,10 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                       // payTime must be numeric epoch milliseconds. A bad item throws, and the
                       // jump to the catch skips the list refresh below; the catch shows the rows
                       // already added.
-                      long dateStr= jsonArray.getJSONObject(i).getLong("payTime");
-                      Calendar timeC=Calendar.getInstance();
-                      timeC.setTimeInMillis(dateStr);
-                      map.put("payTime",dateFormat.format(timeC.getTime()));
+                      long payTimeMillis= jsonArray.getJSONObject(i).getLong("payTime");
+                      Calendar payCalendar=Calendar.getInstance();
+                      payCalendar.setTimeInMillis(payTimeMillis);
+                      map.put("payTime",dateFormat.format(payCalendar.getTime()));
                       dataList.add(map);
                   }
                   // Checks the accumulated list, so an empty later page keeps earlier rows
@@ -123,7 +123,7 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
                       pullListView.onPullUpRefreshComplete(); //操作完成更新状态
                       // Fewer than pageSize items ends paging. With pageSize 20, a page of 7 items
                       // stops further loads.
-                      if (j < pageSize) {
+                      if (pageItemCount < pageSize) {
                           pullListView.setHasMoreData(false);
                       } else {
                           pullListView.setHasMoreData(true);
@@ -154,14 +154,14 @@ public class RechargeRecordActivity extends Activity implements View.OnClickList
     activity = this;
     appGlobals = (SystemGlobalVar) getApplication();
     requestQueue = SystemGlobalVar.requestQueue;
-    backButton = (ImageView) findViewById(R.id.fanhui);
-    titleView = (TextView) findViewById(R.id.layout_title);
+    backButton = findViewById(R.id.fanhui);
+    titleView = findViewById(R.id.layout_title);
     backButton.setVisibility(View.VISIBLE);
     backButton.setOnClickListener(this);
     titleView.setText("充值记录");
-    emptyView = (TextView) findViewById(R.id.msg);
+    emptyView = findViewById(R.id.msg);
 
-    pullListView = (PullToRefreshListView) findViewById(R.id.lv_tongzhigonggao);
+    pullListView = findViewById(R.id.lv_tongzhigonggao);
     pullListView.setPullRefreshEnabled(false);
     listView = pullListView.getRefreshableView();
     listView.setItemsCanFocus(false);

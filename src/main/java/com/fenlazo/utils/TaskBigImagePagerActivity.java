@@ -45,17 +45,17 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 		setContentView(R.layout.image_detail_pager);
 		this.activity = this;
 		this.requestQueue = SystemGlobalVar.requestQueue;
-		ImageLoader iamgeLoader = new ImageLoader(this.requestQueue, new MemoryImageCache());
+		ImageLoader imageLoader = new ImageLoader(this.requestQueue, new MemoryImageCache());
 
 		// Falls back to the first image when image_index is absent.
 		this.currentIndex = getIntent().getIntExtra("image_index", 0);
 		ArrayList<String> urls = getIntent().getStringArrayListExtra("image_urls");
 
-		this.pager = ((HackyViewPager) findViewById(R.id.pager));
-		ImagePagerAdapter paperCardAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-		this.pager.setAdapter(paperCardAdapter);
+		this.pager = findViewById(R.id.pager);
+		ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
+		this.pager.setAdapter(pagerAdapter);
 
-		this.indicator = ((TextView) findViewById(R.id.indicator));
+		this.indicator = findViewById(R.id.indicator);
 		// Indicator text is 1-based and always starts at 1, whatever currentIndex is.
 		this.indicator.setText(getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(1), Integer.valueOf(this.pager.getAdapter().getCount())}));
 
@@ -74,7 +74,7 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int value) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -138,8 +138,8 @@ public class TaskBigImagePagerActivity extends FragmentActivity {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.image_detail_fragment, container, false);
-			this.imageView = ((ImageView) view.findViewById(R.id.image));
-			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loading);
+			this.imageView = view.findViewById(R.id.image);
+			ProgressBar progressBar = view.findViewById(R.id.loading);
 			return view;
 		}
 	}

@@ -69,10 +69,10 @@ public class BusCodeActivity extends AppCompatActivity {
     BusCodeActivity context;
 
     private String token;
-    private String carNo = "";//实体卡号
+    private String physicalCardNo = "";//实体卡号
     private String userId = "";//第三方的用户标识
     private String realName = ""; //用户名
-    private String cardNumber = ""; //身份证号
+    private String idNumber = ""; //身份证号
 
     @BindView(R.id.tv_name)
     TextView tv_name; // 姓名
@@ -115,9 +115,9 @@ public class BusCodeActivity extends AppCompatActivity {
         context = this;
         ButterKnife.bind(this);
         initViews();
-        LinearLayout word = (LinearLayout) findViewById(R.id.fl_content);
+        LinearLayout content = findViewById(R.id.fl_content);
         buscodeView = new BusCodeView(this);
-        word.addView(buscodeView);
+        content.addView(buscodeView);
 
         userId = globalVar.getLoginInfo().getUserid() + "";
         LogUtil.log("userid "+userId);
@@ -221,14 +221,14 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0.getBoolean("success")) {
-                        token = arg0.getString("obj");
+                    if (response.getBoolean("success")) {
+                        token = response.getString("obj");
                         loadQrcode();
 
                     } else {
-                        String errorCode = arg0.getString("errorCode");
+                        String errorCode = response.getString("errorCode");
                         if (errorCode.equals("201")) {
                             ToastUtil.show(context, "登录状态过期，请重新登录");
                             SharedPreferences sp = context.getSharedPreferences("config_user", Context.MODE_PRIVATE);
@@ -255,7 +255,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
                 globalVar.dismissLoading();
             }
@@ -276,9 +276,9 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    JSONObject userIdentity = arg0.getJSONObject("obj");
+                    JSONObject userIdentity = response.getJSONObject("obj");
                     //没有身份证信息
                     if (userIdentity.isNull("idNumber")) {
                         Intent intent = new Intent(context, AuthIdentityActivity.class);
@@ -286,7 +286,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
                     } else {
                         realName = userIdentity.getString("name");
-                        cardNumber = encrypt(userIdentity.getString("idNumber"), ApiConfig.aesKey);
+                        idNumber = encrypt(userIdentity.getString("idNumber"), ApiConfig.aesKey);
 
                         authHangZhou();
                     }
@@ -300,7 +300,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 ToastUtil.show(context, "网络异常", Toast.LENGTH_SHORT);
                 globalVar.dismissLoading();
             }
@@ -315,7 +315,7 @@ public class BusCodeActivity extends AppCompatActivity {
     //实名认证
     public void authHangZhou() {
 
-        AuthBusCodeManager.getInstance().setAuthMessage(realName, cardNumber, token, userId,
+        AuthBusCodeManager.getInstance().setAuthMessage(realName, idNumber, token, userId,
                 new AuthBusCodeManager.OnSetRealMessageResultListener() {
                     @Override
                     public void onFailure(GetBusCodeResult result) {
@@ -336,7 +336,7 @@ public class BusCodeActivity extends AppCompatActivity {
     //获取乘车码
     private void loadQrcode() {
         LogUtil.log("加载乘车码");
-        buscodeView.getBusCode(carNo, userId, token, new AuthBusCodeManager.OnGetBusCodeResultListener() {
+        buscodeView.getBusCode(physicalCardNo, userId, token, new AuthBusCodeManager.OnGetBusCodeResultListener() {
             /**
              * 获取乘车码成功
              * cardNo 实体卡号
@@ -351,18 +351,18 @@ public class BusCodeActivity extends AppCompatActivity {
 
             /**
              * 获取乘车码失败
-             * cardNoFeile 实体卡号
+             * cardNo 实体卡号
              */
             @Override
-            public void onFailure(GetBusCodeResult result, String cardNoFeile) {
+            public void onFailure(GetBusCodeResult result, String cardNo) {
                 String code = result.getCode();
                 String msg = result.getMessage();
 
 
-                if (!TextUtils.isEmpty(cardNoFeile)) {
-                    saveOther("cardNo", cardNoFeile);
+                if (!TextUtils.isEmpty(cardNo)) {
+                    saveOther("cardNo", cardNo);
 
-                    saveCardNo(cardNoFeile);
+                    saveCardNo(cardNo);
                 }
 
                 if (code.equals("10005") || code.equals("10001")) {
@@ -381,10 +381,10 @@ public class BusCodeActivity extends AppCompatActivity {
                                 intent.putExtra("title", "乘车码充值");
                                 String url = "";
                                 if (ApiConfig.env == 1) {
-                                    url = "https://transportpay-thirdapp-h5-test.ibuscloud.com/pages/deposit/index?cardno=" + cardNoFeile;
+                                    url = "https://transportpay-thirdapp-h5-test.ibuscloud.com/pages/deposit/index?cardno=" + cardNo;
 
                                 } else if (ApiConfig.env == 2) {
-                                    url = "https://transportpay-thirdapp-h5.ibuscloud.com/pages/deposit/index?cardno=" + cardNoFeile;
+                                    url = "https://transportpay-thirdapp-h5.ibuscloud.com/pages/deposit/index?cardno=" + cardNo;
 
                                 }
 
@@ -468,7 +468,7 @@ public class BusCodeActivity extends AppCompatActivity {
         });
     }
 
-    private void saveCardNo(String cardNu) {
+    private void saveCardNo(String cardNo) {
 
         //AES密钥
         String aseKey = "";
@@ -486,12 +486,11 @@ public class BusCodeActivity extends AppCompatActivity {
 
             //参数集合
             params.put("code", globalVar.getToken());
-            params.put("cardNo", cardNu);
+            params.put("cardNo", cardNo);
 
             Gson gson = new Gson();
-            String p = gson.toJson(params);
 
-            data.put("data", AES.encrypt(p, aseKey));
+            data.put("data", AES.encrypt(gson.toJson(params), aseKey));
             data.put("key", encodeKey);//RSA
 
         } catch (Exception e) {
@@ -503,13 +502,13 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject arg0) {
+            public void onResponse(JSONObject response) {
                 try {
-                    if (arg0.getBoolean("success")) {
-                        LogUtil.log(arg0.getString("msg").toString());
+                    if (response.getBoolean("success")) {
+                        LogUtil.log(response.getString("msg").toString());
 
-                    } else if (!arg0.getBoolean("success")) {
-                        ToastUtil.show(context, arg0.getString("msg"));
+                    } else if (!response.getBoolean("success")) {
+                        ToastUtil.show(context, response.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -519,7 +518,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, "网络错误，请求失败！", Toast.LENGTH_SHORT).show();
             }
         };
@@ -549,7 +548,7 @@ public class BusCodeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUESTCODE_AUTHIDENTITY && resultCode == RESULT_OK) {
             realName = data.getStringExtra("name");
-            cardNumber = encrypt(data.getStringExtra("idNo"), ApiConfig.aesKey);
+            idNumber = encrypt(data.getStringExtra("idNo"), ApiConfig.aesKey);
 
             authHangZhou();
         }
@@ -580,14 +579,14 @@ public class BusCodeActivity extends AppCompatActivity {
         Request<Bitmap> bitmapRequest = new ImageRequest(globalVar.loginInfo.getPhoto(),
                 new Response.Listener<Bitmap>() {
                     @Override
-                    public void onResponse(Bitmap arg0) {
-                        iv_head_photo.setImageBitmap(arg0);
-                        BitmapUtil.saveBitmap(arg0, context.getExternalFilesDir(null) + "/" +
+                    public void onResponse(Bitmap bitmap) {
+                        iv_head_photo.setImageBitmap(bitmap);
+                        BitmapUtil.saveBitmap(bitmap, context.getExternalFilesDir(null) + "/" +
                                 "AndroidPersonal" + "_icon", "headPhoto");
                     }
                 }, 200, 200, Bitmap.Config.RGB_565, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 iv_head_photo.setImageResource(R.drawable.icon_my_touxiang);
             }
         });

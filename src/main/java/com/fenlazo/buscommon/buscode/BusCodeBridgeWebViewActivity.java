@@ -80,10 +80,10 @@ public class BusCodeBridgeWebViewActivity extends AppCompatActivity {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.getResult();
 
-                    String resultStatus2 = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     String params = "";
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultStatus2, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         ToastUtil.show(context, "支付成功");
                         params = "?status=0";
                     } else {

@@ -130,10 +130,9 @@ public class Order {
             request.sign = params.getString("sign");
 
 
-            boolean flag = ((BusCodeBridgeWebViewActivity) mContext).getIwxapi().sendReq(request);
-            if (flag) {
-                Activity activity = (Activity) mContext;
-                activity.finish();
+            boolean sent = ((BusCodeBridgeWebViewActivity) mContext).getIwxapi().sendReq(request);
+            if (sent) {
+                ((Activity) mContext).finish();
             }
 
             String callbackJson = new ResultCallBack().onResultCallBack(0, "成功", null);

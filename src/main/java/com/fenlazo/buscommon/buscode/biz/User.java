@@ -39,8 +39,8 @@ public class User {
     public static final int ALI_AUTH = 101;
     public static final int ALI_AUTH_FAIL = 102;
     public static final int WEIXIN_AUTH = 1;
-    static CallBackFunction mCallBackFunctionTwo;
-    AlertDialog alertDialog1;
+    static CallBackFunction refundCallBack;
+    AlertDialog refundDialog;
     SystemGlobalVar globalVar;
     private CallBackFunction mCallBackFunction;
     public User(BridgeWebView mBridgeWebView, Context context) {
@@ -69,11 +69,11 @@ public class User {
 
     //退款账号
     public void getRefundAccount(String data, CallBackFunction function){
-        mCallBackFunctionTwo = function;
+        refundCallBack = function;
         final String[] items = {"支付宝退款"};
-        AlertDialog.Builder alertbBuilder = new AlertDialog.Builder(mContext);
-        alertbBuilder.setTitle("请选择退款方式");
-        alertbBuilder.setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("请选择退款方式");
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Toast.makeText(mContext, items[which], Toast.LENGTH_SHORT).show();
@@ -86,11 +86,11 @@ public class User {
                     req.state = "wechat_auth";
                     ((BusCodeBridgeWebViewActivity) mContext).getIwxapi().sendReq(req);
                 }
-                alertDialog1.dismiss();
+                refundDialog.dismiss();
             }
         });
-        alertDialog1 = alertbBuilder.create();
-        alertDialog1.show();
+        refundDialog = builder.create();
+        refundDialog.show();
     }
 
 
@@ -160,10 +160,10 @@ public class User {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(mContext, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
                 globalVar.dismissLoading();
-                mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
+                refundCallBack.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
             }
         });
         SystemGlobalVar.requestQueue.add(jsonRequest);
@@ -186,7 +186,7 @@ public class User {
                 case ALI_AUTH_FAIL: {
                     String resultInfo = msg.obj.toString();
                     ToastUtil.show(mContext, "失败！   "+resultInfo);
-                    mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
+                    refundCallBack.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
 
                 }
                 break;
@@ -233,10 +233,10 @@ public class User {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(mContext, "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
                 globalVar.dismissLoading();
-                mCallBackFunctionTwo.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
+                refundCallBack.onCallBack(new ResultCallBack().onResultCallBack(1, "失败", null));
             }
         });
         SystemGlobalVar.requestQueue.add(jsonRequest);
@@ -278,7 +278,7 @@ public class User {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(SystemGlobalVar.getInstance(), "网络错误，访问失败！", Toast.LENGTH_SHORT).show();
             }
         });
@@ -298,12 +298,12 @@ public class User {
             result.put("appId", appId);
 
             String messageStr = new ResultCallBack().onResultCallBack(0, "成功", result);
-            mCallBackFunctionTwo.onCallBack(messageStr);
+            refundCallBack.onCallBack(messageStr);
         } catch (JSONException e) {
             e.printStackTrace();
 
             String messageStr = new ResultCallBack().onResultCallBack(1, "失败", null);
-            mCallBackFunctionTwo.onCallBack(messageStr);
+            refundCallBack.onCallBack(messageStr);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -191,7 +192,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
             }
         }, (VolleyError volleyError) -> {
             //网络请求失败
-            ToastUtil.show(self, "网络异常", 0);
+            ToastUtil.show(self, "网络异常", Toast.LENGTH_SHORT);
             globalVar.dismissLoading();
             refreshLayout.setRefreshing(false);
         });
@@ -303,7 +304,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
             }
         }, (VolleyError volleyError) -> {
             //网络请求失败
-            ToastUtil.show(self, "网络异常", 0);
+            ToastUtil.show(self, "网络异常", Toast.LENGTH_SHORT);
             globalVar.dismissLoading();
         });
         SystemGlobalVar.requestQueue.add(jsonGetRequest);
@@ -384,8 +385,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     // "obj" is shown as-is. A failed request leaves the previous text in place.
-                    String s = response.getString("obj");
-                    tv_nextSendTime.setText("下班发车时间：" + s);
+                    tv_nextSendTime.setText("下班发车时间：" + response.getString("obj"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -457,11 +457,11 @@ public class BusLineDetailActivity extends AppCompatActivity {
     }
 
     // 两点间的球面距离（米）
-    public long distanceMeters(double x1, double y1, double x, double y) {
-        double radLat1 = (x1 * Math.PI / 180.0);
-        double radLat2 = (x * Math.PI / 180.0);
+    public long distanceMeters(double lat1, double lng1, double lat2, double lng2) {
+        double radLat1 = (lat1 * Math.PI / 180.0);
+        double radLat2 = (lat2 * Math.PI / 180.0);
         double a = radLat1 - radLat2;
-        double b = (y1 * Math.PI / 180.0) - (y * Math.PI / 180.0);
+        double b = (lng1 * Math.PI / 180.0) - (lng2 * Math.PI / 180.0);
         double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
         s = s * 6378137.0;// 地球半径（米）
         return Math.round(s);
@@ -470,12 +470,12 @@ public class BusLineDetailActivity extends AppCompatActivity {
     // 车辆在两站连线上的投影落在两站之间时，按投影点与车辆的距离及到站状态判断
     public boolean isApproaching(LatLng loc1, LatLng loc2, BusCar busCar) {
         LatLng loc3 = new LatLng(busCar.getLatitude(), busCar.getLongitude());
-        double y2 = loc1.latitude - loc2.latitude;
-        double x2 = loc1.longitude - loc2.longitude;
+        double dLat = loc1.latitude - loc2.latitude;
+        double dLng = loc1.longitude - loc2.longitude;
         // r is the projection factor along the loc1-to-loc2 direction. If loc1 equals loc2 this
         // divides zero by zero, and the resulting NaN makes every later comparison false.
-        double r = ((loc3.latitude - loc1.latitude) * y2 + (loc3.longitude - loc1.longitude) * x2) / (y2 * y2 + x2 * x2);
-        LatLng p = new LatLng(loc1.latitude + r * y2, loc1.longitude + r * x2);
+        double r = ((loc3.latitude - loc1.latitude) * dLat + (loc3.longitude - loc1.longitude) * dLng) / (dLat * dLat + dLng * dLng);
+        LatLng p = new LatLng(loc1.latitude + r * dLat, loc1.longitude + r * dLng);
         double y_o = p.latitude;
         double x_o = p.longitude;
         // 线段AB长度的平方，以及投影点到A、B的距离的平方
@@ -639,7 +639,7 @@ public class BusLineDetailActivity extends AppCompatActivity {
             return;
         }
         Station currentStation = stations.get(0);
-        long dd = distanceMeters(currentStation.getTengxunLatitude(), currentStation.getTengxunLongitude(), busCar.getLatitude(), busCar.getLongitude());
+        long nearestDistance = distanceMeters(currentStation.getTengxunLatitude(), currentStation.getTengxunLongitude(), busCar.getLatitude(), busCar.getLongitude());
 
         // State 3 skips the distance search and pins the car to the first station's index.
         if (busCar.getArriveState() == 3) {
@@ -647,13 +647,13 @@ public class BusLineDetailActivity extends AppCompatActivity {
             busCar.setStationIndex(currentStation.getStationIndex());
         } else {
             for (int j = 1; j < stations.size(); j++) {
-                Station tempStation = stations.get(j);
+                Station station = stations.get(j);
                 // 车辆与站点的距离（米）
-                long d = distanceMeters(tempStation.getTengxunLatitude(), tempStation.getTengxunLongitude(), busCar.getLatitude(), busCar.getLongitude());
+                long distance = distanceMeters(station.getTengxunLatitude(), station.getTengxunLongitude(), busCar.getLatitude(), busCar.getLongitude());
                 // 记录距离最近的站点
-                if (dd > d) {
-                    dd = d;
-                    currentStation = tempStation;
+                if (nearestDistance > distance) {
+                    nearestDistance = distance;
+                    currentStation = station;
                     startStation = stations.get(j - 1);
                     if ((j + 1) < stations.size()) {
                         endStation = stations.get(j + 1);

@@ -69,8 +69,8 @@ public class BusStationAdapter extends BaseExpandableListAdapter {
         } else {
             convertView = View.inflate(context, R.layout.listitem_bus_station, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_stationName);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.tv_distance);
+            holder.nameView = convertView.findViewById(R.id.tv_stationName);
+            holder.distanceView = convertView.findViewById(R.id.tv_distance);
             convertView.setTag(holder);
         }
         Station station = getGroup(groupPosition);
@@ -87,9 +87,9 @@ public class BusStationAdapter extends BaseExpandableListAdapter {
         } else {
             convertView = View.inflate(context, R.layout.listitem_bus_station_line, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_lineName);
-            holder.directionView = (TextView) convertView.findViewById(R.id.tv_direction);
-            holder.distanceView = (TextView) convertView.findViewById(R.id.tv_distance);
+            holder.nameView = convertView.findViewById(R.id.tv_lineName);
+            holder.directionView = convertView.findViewById(R.id.tv_direction);
+            holder.distanceView = convertView.findViewById(R.id.tv_distance);
             convertView.setTag(holder);
         }
         BusLine busLine = getChild(groupPosition, childPosition);

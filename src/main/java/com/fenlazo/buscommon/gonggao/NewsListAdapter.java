@@ -160,8 +160,8 @@ public class NewsListAdapter extends BaseAdapter {
         } else {
             convertView = View.inflate(context, R.layout.listitem_news, null);
             holder = new ViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
-            holder.dateView = (TextView) convertView.findViewById(R.id.tv_date);
+            holder.titleView = convertView.findViewById(R.id.tv_title);
+            holder.dateView = convertView.findViewById(R.id.tv_date);
             convertView.setTag(holder);
         }
         holder.titleView.setText(getItem(position).get("title"));

@@ -471,7 +471,7 @@ public class BusCodeActivity extends AppCompatActivity {
     private void saveCardNo(String cardNo) {
 
         //AES密钥
-        String aseKey = "";
+        String aesKey = "";
         //AES密钥通过RSA 加密后
         String encodeKey = "";
 
@@ -480,9 +480,9 @@ public class BusCodeActivity extends AppCompatActivity {
 
         try {
             //生成AES秘钥
-            aseKey = AES.randomKey();
+            aesKey = AES.randomKey();
             //用RSA公钥加密AES密钥
-            encodeKey = RSA.encode(aseKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
+            encodeKey = RSA.encode(aesKey, RSA.getPublikKey(BASE64.decoderByte("MIHfMA0GCSqGSIb3DQEBAQUAA4HNADCByQKBwQDCzk46/h9EtJSJ/L7UTGLzceF0i4VJXVdZ91SDHbb7Za5qB5YIirUkbzFsFmZ5ELo/HBNzYomT+4h9Uyu4HWkolPMLEgwB1l22kFaosKwq0f8RNykhF978nPuc0ksJShDt2djJqahnPrp3+8iqu6UNKY8UPJr8I85V5/3k/HKKJEb2soeuBm6FRvlJu9RRqhXBWayJpNlMrEicCzheFAd20Uw7MH4KTUNR0rMkzcHEgL3lVB+9PJCTv6u/d4cO//kCAwEAAQ==")));
 
             //参数集合
             params.put("code", globalVar.getToken());
@@ -490,7 +490,7 @@ public class BusCodeActivity extends AppCompatActivity {
 
             Gson gson = new Gson();
 
-            data.put("data", AES.encrypt(gson.toJson(params), aseKey));
+            data.put("data", AES.encrypt(gson.toJson(params), aesKey));
             data.put("key", encodeKey);//RSA
 
         } catch (Exception e) {

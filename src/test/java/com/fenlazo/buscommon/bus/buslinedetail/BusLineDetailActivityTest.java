@@ -178,7 +178,10 @@ public class BusLineDetailActivityTest extends StubTest {
             assertTrue(idleUntil(() -> a.socketClient.isOpen()));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(idleUntil(() -> a.tv_nextSendTime.length() > 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first poll goes out
+            // the first poll goes out at 3 s and runs alone: an idle past it could run the answer too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(t0 + 2999 - SystemClock.uptimeMillis()));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(t0 + 3000, SystemClock.uptimeMillis());
             // the answer is in once the socket's thread has posted to the main looper, which doesn't run yet
             for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
                     > SystemClock.uptimeMillis() + 500; i++) Thread.sleep(10);

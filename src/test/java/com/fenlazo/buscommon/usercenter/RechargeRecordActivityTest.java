@@ -66,14 +66,7 @@ public class RechargeRecordActivityTest extends StubTest {
         assertTrue(idleUntil(() -> empty.findViewById(R.id.msg).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list(empty).getVisibility());
 
-        List<JsonObject> stored = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
-            JsonObject order = server.orders.get(0).deepCopy();
-            order.addProperty("userId", 2);
-            order.addProperty("id", "P" + i);
-            stored.add(order);
-        }
-        server.orders.addAll(stored);
+        List<JsonObject> stored = storeOrdersOfUser2("P");
         try {
             RechargeRecordActivity a = start();
             ListView list = list(a);
@@ -89,14 +82,7 @@ public class RechargeRecordActivityTest extends StubTest {
     @Test
     public void aPageThatFailsEndsTheLoadingAndComesOnTheNextScroll() throws Exception {
         login("13800000002", "654321");
-        List<JsonObject> stored = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
-            JsonObject order = server.orders.get(0).deepCopy();
-            order.addProperty("userId", 2);
-            order.addProperty("id", "F" + i);
-            stored.add(order);
-        }
-        server.orders.addAll(stored);
+        List<JsonObject> stored = storeOrdersOfUser2("F");
         try {
             ListView list = list(start());
             assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20));
@@ -104,5 +90,18 @@ public class RechargeRecordActivityTest extends StubTest {
         } finally {
             server.orders.removeAll(stored);
         }
+    }
+
+    /** Stores 25 copies of the first seed order under user 2, ids prefix + 0..24. */
+    private static List<JsonObject> storeOrdersOfUser2(String prefix) {
+        List<JsonObject> stored = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            JsonObject order = server.orders.get(0).deepCopy();
+            order.addProperty("userId", 2);
+            order.addProperty("id", prefix + i);
+            stored.add(order);
+        }
+        server.orders.addAll(stored);
+        return stored;
     }
 }
